@@ -22,8 +22,8 @@ public class MapDeleteAction extends MapAction {
 	}
 
 	/**
-	 * Undo adds a copy from copyLight, not the deleted object, and registers a new Group for it;
-	 * currLight and lightName move to the copy.
+	 * Undo adds a copy from copyLight, not the deleted object, registers a new Group for it and
+	 * counts it back in; currLight and lightName move to the copy.
 	 */
 	public boolean undoAction() {
 		if (doneAction) {
@@ -31,6 +31,7 @@ public class MapDeleteAction extends MapAction {
 			// If copying yields null, undo returns false and the action stays done.
 			if (tmpLight!=null) {
 				task.mapPanel.addLight(tmpLight, false);
+				task.mapPanel.IncrementLightCount();
 				task.mapPanel.getActivePanel().addSelectedLight(tmpLight);
 
 				Group g = new Group(tmpLight);

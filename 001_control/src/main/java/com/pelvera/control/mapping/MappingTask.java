@@ -434,9 +434,10 @@ public class MappingTask extends TaskPanel {
                 int snap = controlPanel.toolPanel.getSnapGrid();
 
                 // Each paste builds a new light from the clipboard entry, so the clipboard entry
-                // itself is never placed on the map.
+                // itself is never placed on the map. MapAddAction places a light by its centre, so
+                // the clipboard entry's centre is handed on.
                 light = tmpLight.copyLight(tmpLight, false, snap);
-                Point newPosition = light.getLightPosition();
+                Point newPosition = tmpLight.getCenterLightPosition();
                 // The width is divided as an int before the result becomes a double, so the
                 // multiple is rounded down. With snap grid 25: width 60 gives 2 and an offset of
                 // 50; width 10 gives 0, which is raised to 1, giving an offset of 25.
