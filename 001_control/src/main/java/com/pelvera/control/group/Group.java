@@ -80,8 +80,10 @@ public class Group{
 	//deletes a group reference from the subgroup names
 	//under the group
 	public void removeSubGroupName(String sg){
-		// Removes only the first exact, case-sensitive match.
+		// Removes only the first exact, case-sensitive match. A group read from a file has no
+		// owner yet, so loading does not mark the groups dirty.
 		if(subGroupNames != null)subGroupNames.removeElement(sg);
+		if(owner != null)owner.setDirty(true);
 		return;
 	}
 
@@ -90,6 +92,7 @@ public class Group{
 		// Adding to a light group is silently ignored.
 		if(subGroupNames == null)return;
 		subGroupNames.addElement(sg);
+		if(owner != null)owner.setDirty(true);
 		return;
 	}
 

@@ -8,6 +8,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -131,6 +133,14 @@ public class GroupDialog extends JDialog {
         updateButtons();
       }
     });
+    // The tree selects the row on the press before this listener runs.
+    tree.addMouseListener(new MouseAdapter() {
+      public void mousePressed(MouseEvent e) {
+        if (e.getClickCount() == 2 && tree.getRowForLocation(e.getX(), e.getY()) != -1) {
+          doubleClickAction();
+        }
+      }
+    });
     pack();
     setLocationRelativeTo(app);
   }
@@ -144,12 +154,13 @@ public class GroupDialog extends JDialog {
 
 
   /**
-   * Only non-light groups open the sub-group editor. Lights do nothing.
+   * Only non-light groups open the sub-group editor. Lights and the Groups and Lights headings do
+   * nothing.
    */
   private void doubleClickAction() {
     String selected = getSingleSelected();
     Group g = app.theGroups.findGroup(selected);
-    if (!g.isLight()) {
+    if (g != null && !g.isLight()) {
       showSubGroupDialog(selected);
     }
   }

@@ -6,6 +6,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -178,6 +180,19 @@ public class SubGroupDialog extends JDialog
 				// Only one tree holds a selection at a time, so the buttons always reflect a
 				// single tree.
 				groupTree.clearSelection();
+			    }
+		    }
+		}
+		);
+	// A double-click on a row of all groups adds it, once the tree has selected it on the press.
+	globalTree.addMouseListener
+	    (new MouseAdapter()
+		{
+		    public void mousePressed(MouseEvent e)
+		    {
+			if (e.getClickCount() == 2 && globalTree.getRowForLocation(e.getX(), e.getY()) != -1)
+			    {
+				doubleClickAction();
 			    }
 		    }
 		}

@@ -12,6 +12,7 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -76,9 +77,14 @@ public class MapFixture {
 	}
 
 	/** Presses on a tree row, with that click count. */
-	public static void pressRow(JTree tree, String label, int clicks) throws Exception {
-		Rectangle r = tree.getRowBounds(row(tree, label));
-		mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + 5, r.y + 5, MouseEvent.BUTTON1_DOWN_MASK, clicks);
+	public static void pressRow(final JTree tree, final String label, int clicks) throws Exception {
+		final Rectangle[] r = new Rectangle[1];
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				r[0] = tree.getRowBounds(row(tree, label));
+			}
+		});
+		mouse(tree, MouseEvent.MOUSE_PRESSED, r[0].x + 5, r[0].y + 5, MouseEvent.BUTTON1_DOWN_MASK, clicks);
 	}
 
 	/** Drags a light type from the light-type tree and drops it with its centre at x,y on the map. */
@@ -146,6 +152,18 @@ public class MapFixture {
 			}
 		}
 		Assert.fail("no button " + text);
+	}
+
+	/** Closes dialogs a failed test left open, so the next test does not find them. */
+	public static void closeDialogs() throws Exception {
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				Window[] w = Window.getWindows();
+				for (int i = 0; i < w.length; i++)
+					if (w[i] instanceof JDialog && w[i].isShowing())
+						w[i].dispose();
+			}
+		});
 	}
 
 	public static JDialog dialog(String title) throws Exception {

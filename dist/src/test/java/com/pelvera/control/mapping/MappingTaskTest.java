@@ -25,6 +25,10 @@ public class MappingTaskTest extends TestCase {
 		task = app.mappingTask;
 	}
 
+	protected void tearDown() throws Exception {
+		MapFixture.closeDialogs();
+	}
+
 	Vector selected() {
 		return task.mapPanel.getActivePanel().getSelectedLights();
 	}
