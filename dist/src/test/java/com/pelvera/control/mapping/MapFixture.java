@@ -140,14 +140,9 @@ public class MapFixture {
 	public static void press(final Container c, final String text) throws Exception {
 		final Vector buttons = AppFixture.find(c, AbstractButton.class);
 		for (int i = 0; i < buttons.size(); i++) {
-			final AbstractButton b = (AbstractButton) buttons.elementAt(i);
+			AbstractButton b = (AbstractButton) buttons.elementAt(i);
 			if (text.equals(b.getText())) {
-				Assert.assertTrue(text + " is enabled", b.isEnabled());
-				later(new Runnable() {
-					public void run() {
-						b.doClick();
-					}
-				});
+				press(b);
 				return;
 			}
 		}
@@ -162,6 +157,16 @@ public class MapFixture {
 				for (int i = 0; i < w.length; i++)
 					if (w[i] instanceof JDialog && w[i].isShowing())
 						w[i].dispose();
+			}
+		});
+	}
+
+	/** Clicks an enabled button that shows only an icon. */
+	public static void press(final AbstractButton b) throws Exception {
+		Assert.assertTrue(b.isEnabled());
+		later(new Runnable() {
+			public void run() {
+				b.doClick();
 			}
 		});
 	}
