@@ -80,8 +80,7 @@ public class Group{
 	//deletes a group reference from the subgroup names
 	//under the group
 	public void removeSubGroupName(String sg){
-		// Removes only the first exact, case-sensitive match. A group read from a file has no
-		// owner yet, so loading does not mark the groups dirty.
+		// Removes only the first exact, case-sensitive match.
 		if(subGroupNames != null)subGroupNames.removeElement(sg);
 		if(owner != null)owner.setDirty(true);
 		return;
@@ -89,7 +88,8 @@ public class Group{
 
 	//add group to the end of list
 	public void addSubGroupName(String sg){
-		// Adding to a light group is silently ignored.
+		// Adding to a light group is silently ignored. A group being read from a file has no
+		// owner yet, so loading does not mark the groups dirty.
 		if(subGroupNames == null)return;
 		subGroupNames.addElement(sg);
 		if(owner != null)owner.setDirty(true);

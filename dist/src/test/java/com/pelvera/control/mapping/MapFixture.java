@@ -178,11 +178,14 @@ public class MapFixture {
 	}
 
 	/** Types into the index-th text field of the dialog. */
-	public static void type(JDialog d, final int index, final String text) throws Exception {
-		final Vector fields = AppFixture.find(d, JTextComponent.class);
+	public static void type(JDialog d, int index, String text) throws Exception {
+		type((JTextComponent) AppFixture.find(d, JTextComponent.class).elementAt(index), text);
+	}
+
+	public static void type(final JTextComponent field, final String text) throws Exception {
 		AppFixture.onEdt(new Runnable() {
 			public void run() {
-				((JTextComponent) fields.elementAt(index)).setText(text);
+				field.setText(text);
 			}
 		});
 	}

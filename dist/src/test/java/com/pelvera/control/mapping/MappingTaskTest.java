@@ -7,6 +7,7 @@ import com.pelvera.control.lightspeed.LightSpeed;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -68,7 +69,7 @@ public class MappingTaskTest extends TestCase {
 
 		MapFixture.drag(c, 300, 300, 350, 400, 0);
 		assertEquals(new Point(350, 400), c.getCenterLightPosition());
-		assertTrue(app.getMenuBar().getMenu(1).getItem(0).getLabel().equals("Undo Move"));
+		assertEquals("Undo Move", app.getMenuBar().getMenu(1).getItem(0).getLabel());
 
 		MapFixture.drag(task.mapPanel.panel, 500, 300, 440, 270, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(60, task.mapPanel.sp.getHorizontalScrollBar().getValue());
@@ -86,7 +87,7 @@ public class MappingTaskTest extends TestCase {
 		Light a = MapFixture.drop("C30", 100, 100);
 		MapFixture.drop("C30", 200, 100);
 		MapFixture.click(a, 0);
-		MapFixture.mouse(a, java.awt.event.MouseEvent.MOUSE_PRESSED, 10, 10, InputEvent.BUTTON1_DOWN_MASK, 2);
+		MapFixture.mouse(a, MouseEvent.MOUSE_PRESSED, 10, 10, InputEvent.BUTTON1_DOWN_MASK, 2);
 		JDialog d = MapFixture.dialog("Light Properties");
 		MapFixture.type(d, 0, "Spot");
 		MapFixture.type(d, 1, "4");
@@ -148,6 +149,20 @@ public class MappingTaskTest extends TestCase {
 		assertEquals(where, MapFixture.light("C30 - 1").getLightPosition());
 	}
 
+	public void testClearingALightWithEffectsAsksFirstAndTakesItsEffectsToo() throws Exception {
+		app = AppFixture.start(new String[] {MapFixture.showFile("effects.show", SimulationTest.SHOW)});
+		task = app.mappingTask;
+		MapFixture.click(MapFixture.light("A"), 0);
+		MapFixture.menu("Clear");
+		MapFixture.press(MapFixture.dialog("Are you sure?"), "No");
+		assertNotNull(MapFixture.light("A"));
+		MapFixture.menu("Clear");
+		MapFixture.press(MapFixture.dialog("Are you sure?"), "Yes");
+		assertNull(MapFixture.light("A"));
+		assertEquals(0, app.theTLGroups.size());
+		assertEquals(0, app.theShow.getNumEffects());
+	}
+
 	public void testPasteShiftsACopyByOneLightSizeAndPutsACutLightBack() throws Exception {
 		task.controlPanel.toolPanel.setSnapping(false);
 		Light a = MapFixture.drop("C30", 101, 103);
@@ -191,20 +206,21 @@ public class MappingTaskTest extends TestCase {
 		MapFixture.menu("Clear");
 		MapFixture.menu("Preferences...");
 		JDialog d = MapFixture.dialog("Edit Preferences");
-		MappingPrefsPanel p = (MappingPrefsPanel) AppFixture.find(d, MappingPrefsPanel.class).elementAt(0);
-		MapFixture.type(d, AppFixture.find(d, javax.swing.text.JTextComponent.class).indexOf(p.numUndos), "3");
-		MapFixture.type(d, AppFixture.find(d, javax.swing.text.JTextComponent.class).indexOf(p.snapInput), "10");
+		final MappingPrefsPanel p = (MappingPrefsPanel) AppFixture.find(d, MappingPrefsPanel.class).elementAt(0);
+		MapFixture.type(p.numUndos, "3");
+		MapFixture.type(p.snapInput, "10");
 		MapFixture.press(p, "First Available");
-		final MappingPrefsPanel panel = p;
 		AppFixture.onEdt(new Runnable() {
 			public void run() {
-				panel.showDMXCheck.doClick();
-				panel.drawGrid.doClick();
+				p.showDMXCheck.doClick();
+				p.snapCheck.doClick();
 			}
 		});
 		MapFixture.press(d, "OK");
 		assertEquals(3, task.undoVector.numUndos);
 		assertEquals(10, task.controlPanel.toolPanel.getSnapGrid());
+		// The grid is not shown without snapping.
+		assertFalse(task.controlPanel.toolPanel.isSnapping());
 		assertFalse(task.controlPanel.toolPanel.isDrawGrid());
 		assertEquals("[4] : C30 - 2", MapFixture.light("C30 - 2").getText());
 		assertEquals(0, MapFixture.drop("C30", 400, 100).getDMXAddr());
@@ -214,6 +230,7 @@ public class MappingTaskTest extends TestCase {
 		task = AppFixture.restart(new String[0]).mappingTask;
 		assertEquals(3, task.undoVector.numUndos);
 		assertEquals(10, task.controlPanel.toolPanel.getSnapGrid());
+		assertFalse(task.controlPanel.toolPanel.isSnapping());
 		assertFalse(task.controlPanel.toolPanel.isDrawGrid());
 		assertTrue(task.showDMXAddr);
 		assertFalse(task.useHighDMX);

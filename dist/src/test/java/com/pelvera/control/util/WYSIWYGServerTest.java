@@ -52,7 +52,7 @@ public class WYSIWYGServerTest extends TestCase {
 		String show = MapFixture.showFile("wysiwyg.show", SimulationTest.SHOW);
 		app = AppFixture.start(new String[] {show});
 		// Another program on this machine may hold the port for a while.
-		for (int i = 0; i < 60 && "socket unavailable".equals(state()); i++) {
+		for (int i = 0; i < 180 && "socket unavailable".equals(state()); i++) {
 			Thread.sleep(1000);
 			app = AppFixture.start(new String[] {show});
 		}
