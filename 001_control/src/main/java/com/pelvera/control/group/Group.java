@@ -82,14 +82,17 @@ public class Group{
 	public void removeSubGroupName(String sg){
 		// Removes only the first exact, case-sensitive match.
 		if(subGroupNames != null)subGroupNames.removeElement(sg);
+		if(owner != null)owner.setDirty(true);
 		return;
 	}
 
 	//add group to the end of list
 	public void addSubGroupName(String sg){
-		// Adding to a light group is silently ignored.
+		// Adding to a light group is silently ignored. A group being read from a file has no
+		// owner yet, so loading does not mark the groups dirty.
 		if(subGroupNames == null)return;
 		subGroupNames.addElement(sg);
+		if(owner != null)owner.setDirty(true);
 		return;
 	}
 
