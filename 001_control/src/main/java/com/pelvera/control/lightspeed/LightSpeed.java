@@ -20,6 +20,8 @@ import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.KeyEventPostProcessor;
+import java.awt.KeyboardFocusManager;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -55,6 +57,10 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 public
 class LightSpeed
@@ -343,6 +349,7 @@ class LightSpeed
 
 		debugLevel = appPrefs.getIntegerProp("debugLevel", debugLevel);
 		toolTips = appPrefs.getBooleanProp("toolTips", toolTips);
+		ToolTipManager.sharedInstance().setEnabled(toolTips);
 
 		for (int i = 0; i < numTasks; i++)
 			allTasks[i].loadPreferences(appPrefs);
@@ -369,6 +376,7 @@ class LightSpeed
 		Container content = this.getContentPane();
 
 		content.setLayout(new BorderLayout());
+		content.add(taskButtonPanel, BorderLayout.WEST);
 
 		// set up first page
 		switchTask(allTasks[0]);
@@ -587,7 +595,7 @@ class LightSpeed
 	public
 	void initKeys()
 	{
-		this.addKeyListener(new KeyAdapter() {
+		final KeyAdapter hotKeys = new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				e.getKeyCode();
 				switch (e.getKeyCode()) {
@@ -622,7 +630,21 @@ class LightSpeed
 						currTask.doEditClear();
 				}
 			}
-		});
+		};
+		this.addKeyListener(hotKeys);
+
+		// The focus is nearly always inside a task, so key presses that no component there
+		// consumed are handed to the same listener; those of dialogs are not.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(
+			new KeyEventPostProcessor() {
+				public boolean postProcessKeyEvent(KeyEvent e) {
+					if (e.getID() == KeyEvent.KEY_PRESSED && !e.isConsumed()
+						&& e.getComponent() != LightSpeed.this
+						&& SwingUtilities.getRoot(e.getComponent()) == LightSpeed.this)
+						hotKeys.keyPressed(e);
+					return false;
+				}
+			});
 	}
 
 
@@ -916,8 +938,7 @@ class LightSpeed
 			fileChooser.setVisible(true);
 
 			String fileName = fileChooser.getFile();
-			// Returns keyboard focus to the frame after the modal dialog; the hot keys from
-			// initKeys are a key listener on the frame and only arrive while it has focus.
+			// Returns keyboard focus to the frame after the modal dialog.
 			requestFocus();
 
 			if (fileName != null) {
@@ -1440,6 +1461,10 @@ class LightSpeed
 	static void main(String[] args)
 	{
 		try {
+			// The theme must be in place before any component of the window is built.
+			MetalLookAndFeel.setCurrentTheme(new OurMetalTheme());
+			UIManager.setLookAndFeel(new MetalLookAndFeel());
+
 			LightSpeed frame = new LightSpeed();
 
 			// Order matters: setupTasks creates taskMenuItems, which both initContent (through

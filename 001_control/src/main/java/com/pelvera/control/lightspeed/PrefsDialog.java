@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.ToolTipManager;
 
 public class PrefsDialog extends JDialog {
 
@@ -128,6 +129,7 @@ public class PrefsDialog extends JDialog {
         // not applied.
         app.debugLevel = 0;
         app.toolTips = true;
+        ToolTipManager.sharedInstance().setEnabled(true);
         app.setScreenLocation(true);
         app.validate();
 

@@ -30,8 +30,8 @@ public class MappingTask extends TaskPanel {
     public SelectLightPanel lightPanel;
     public ControlPanel controlPanel;
     protected JSplitPane lightAndMapSplitPane;
-    // Starting divider positions in pixels. tbDividerLocation can be replaced by the stored
-    // "mapping.topBottomSplit" preference.
+    // Starting divider positions in pixels, replaced by the stored "mapping.toolSplit" and
+    // "mapping.topBottomSplit" preferences.
     private int lightAndMapSplitValue = 172;
     protected JSplitPane topAndBottomSplitPane;
     private int tbDividerLocation = 450;
@@ -102,6 +102,11 @@ public class MappingTask extends TaskPanel {
         int s;
 
         // A stored value of zero or less is ignored and the current divider position is kept.
+        s = prefs.getIntegerProp("mapping.toolSplit", lightAndMapSplitValue);
+        if (s > 0) {
+            lightAndMapSplitValue = s;
+            lightAndMapSplitPane.setDividerLocation(lightAndMapSplitValue);
+        }
         s = prefs.getIntegerProp("mapping.topBottomSplit", tbDividerLocation);
         if (s > 0) {
             tbDividerLocation = s;
