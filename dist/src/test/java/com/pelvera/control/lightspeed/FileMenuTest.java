@@ -34,7 +34,14 @@ public class FileMenuTest extends TestCase {
 	File dir = new File("filemenutest");
 	File show = new File(dir, "party.show");
 
+	Thread watchdog;
+
+	protected void tearDown() {
+		watchdog.interrupt();
+	}
+
 	protected void setUp() throws Exception {
+		watchdog = LightSpeedTest.watchdog();
 		File[] old = dir.listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
 			old[i].delete();

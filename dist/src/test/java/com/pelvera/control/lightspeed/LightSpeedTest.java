@@ -6,14 +6,16 @@ import com.pelvera.control.light.Light;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -28,6 +30,44 @@ import javax.swing.ToolTipManager;
 import junit.framework.TestCase;
 
 public class LightSpeedTest extends TestCase {
+
+	Thread watchdog;
+
+	protected void setUp() {
+		watchdog = watchdog();
+	}
+
+	protected void tearDown() {
+		watchdog.interrupt();
+	}
+
+	/**
+	 * Closes every dialog still showing each 20 seconds, so that a broken job that opens a dialog
+	 * nobody answers fails instead of hanging.
+	 */
+	static Thread watchdog() {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Thread.sleep(20000);
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								Window[] w = Window.getWindows();
+								for (int i = 0; i < w.length; i++)
+									if (w[i] instanceof Dialog && w[i].isShowing())
+										w[i].dispose();
+							}
+						});
+					}
+				}
+				catch (InterruptedException e) {}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
 
 	/**
 	 * Answers a modal dialog about to open, as AppFixture.answer does, and keeps the text it
