@@ -42,6 +42,9 @@ public class FileMenuTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		watchdog = LightSpeedTest.watchdog();
+		// The GTK file dialog of this JDK can crash the JVM (in filenameFilterCallback) when it is
+		// closed as soon as it shows; the plain AWT one hands on the chosen file the same way.
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
 		File[] old = dir.listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
 			old[i].delete();
