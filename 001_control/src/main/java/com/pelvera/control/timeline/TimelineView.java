@@ -773,6 +773,8 @@ public class TimelineView extends JLayeredPane {
                     }
                     owner.glassPanel.resetOutlines();
                     owner.glassPanel.repaint();
+                    growit = false;
+                    dragit = false;
                     return;
                 }
                 owner.glassPanel.resetOutlines();
