@@ -321,10 +321,10 @@ public class Show {
                 long startTime = eff.getStartTime();
                 long endTime = startTime + eff.getDuration();
 
-                // Both ends are inclusive. At time == endTime the effect counts as intersecting,
-                // so the else branch only gathers effects that ended strictly before time. Effects
-                // starting after time are ignored.
-                if ((startTime<=time) && (endTime>=time)) {
+                // The end is exclusive, as in every effect's computeDMX, so an effect that has ended
+                // by time (endTime <= time) is gathered for the held colour. Effects starting after
+                // time are ignored.
+                if ((startTime<=time) && (endTime>time)) {
                 try {
                     eff.computeDMX(time, groupAddrs[row], masterFrame);
                     // A row is marked only when computeDMX succeeds, so a row whose current effect
@@ -350,8 +350,8 @@ public class Show {
             Effect eff = (Effect)previousEffects.elementAt(i);
             int row = eff.getGroupRow();
 
-            // evaluate the effect at its end time
-            time = eff.getStartTime() + eff.getDuration();
+            // evaluate the effect at its last millisecond, the last time it gives a colour
+            time = eff.getStartTime() + eff.getDuration() - 1;
 
             // compute the DMX portion of the effect
             try {
