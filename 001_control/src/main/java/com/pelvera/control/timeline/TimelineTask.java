@@ -169,12 +169,12 @@ public class TimelineTask extends TaskPanel
 		// Get the selected colors
 		for (int i = 0; i < SwatchBox.colors.length; i++)
 		{
-			// -1 marks a cell with no stored colour. Opaque white also has RGB -1, so a saved
-			// white swatch reads back as unset and keeps its current colour.
-			int tmp = prefs.getIntegerProp ("timeline.swatchCell" + i, -1);
+			// 0 marks a cell with no stored colour: a stored colour is opaque, so its RGB value
+			// always has the alpha byte set and is never 0.
+			int tmp = prefs.getIntegerProp ("timeline.swatchCell" + i, 0);
 
 			// If none defined, leave the values alone.
-			if (tmp != -1)
+			if (tmp != 0)
 			{
 				// Color(int) ignores the alpha byte and gives an opaque colour.
 				Color bob = new Color (tmp);
@@ -402,6 +402,8 @@ public class TimelineTask extends TaskPanel
 	 */
 	public void refreshUpdatedData ()
 	{
+		// The show may be a new object (File > New, Open), so join it to the timeline
+		LSApp.theShow.setTimelinePanel( timelinePanel );
 		// Start a fresh undo list
 		undoer = new TimelineUndoer( this );
 		// A fresh undoer has no history, so updateMenus leaves Undo and Redo disabled.
