@@ -296,11 +296,11 @@ public class TLGroupList extends Vector {
 
 	/**
 	 * Needs buildGapList first. Returns 0 if the effect fits inside one gap, Long.MAX_VALUE if
-	 * not, and 0 for a row out of range.
+	 * not or if the row has no group.
 	 */
 	public long fitEffectInTimeline(long startTime, long duration, int row) {
 		if (row < 0 || row >= size())
-			return 0;
+			return Long.MAX_VALUE;
 		GroupRowInfo info = (GroupRowInfo) elementAt(row);
 		Vector starts = info.gapStarts;
 		Vector ends = info.gapEnds;
