@@ -147,11 +147,14 @@ public class RandomColorEffect extends Effect {
 		theSpeed = ((RandomColorEffect)theEffect).theSpeed;
 		fadeTime = ((RandomColorEffect)theEffect).fadeTime;
 		isSynced = ((RandomColorEffect)theEffect).isSynced;
+
+		// Take the saturation and brightness from the new start color
+		resetRandomSeed();
 	}
 
 	public Color getStartColor() { return startColor.getColor(); }
 	public Color getEndColor() {
-		return computeColorAtTime(duration-1).getColor();
+		return computeColorAtTime(startTime+duration-1).getColor();
 	}
 
 	public String getToolTipString() {
