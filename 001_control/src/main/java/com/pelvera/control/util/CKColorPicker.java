@@ -349,13 +349,13 @@ public class CKColorPicker extends JDialog
     
     public CKColor getResult() {
     	
-        // Without OK, the components revert to the starting copy, but the flags are still read
-        // from the check boxes, so a dialog closed without OK can still change noColor or
-        // lastColor.
+        // Without OK, the components and flags revert to the starting copy; only OK takes the
+        // flags from the check boxes.
         if(!validColor) theColor.copyCKColor(initColor);
-        
-        theColor.noColor = noColorCheck.isSelected();
-        theColor.lastColor = lastColorCheck.isSelected();
+        else {
+            theColor.noColor = noColorCheck.isSelected();
+            theColor.lastColor = lastColorCheck.isSelected();
+        }
 
     	return theColor;
     }
@@ -407,8 +407,7 @@ public class CKColorPicker extends JDialog
     
     protected void cancelAction()
     {
-        // Restores components and flags alike. getResult then overwrites the flags from the check
-        // boxes.
+        // Restores components and flags alike.
         theColor.copyCKColor(initColor);
         setVisible(false);
     }
