@@ -90,4 +90,17 @@ public class ShowTest extends TimelineFixture {
 		assertEquals(255, start[3]);
 		assertTrue(rgb(start, 1), Math.abs(start[4] - 200) <= 2 && Math.abs(start[5] - 200) <= 2);
 	}
+
+	/** Loading: after Yes, lines that are no effect are skipped; OK truncates overlapped effects. */
+	public void testLoadSkipsBadLinesAndTruncatesOverlaps() throws Exception {
+		Thread error = answer("Error", null, "Yes");
+		Thread overlap = answer("Overlapped Effects", null, "OK");
+		open(new String[] { fixed(1000, 2000, 0, "255 0 0"), "Show \"x\" 0 10 0 1",
+			"NoSuchEffect \"x\" 0 10 0 1", fixed(2000, 1000, 0, "0 255 0") });
+		join(error);
+		join(overlap);
+		assertEquals(2, app.theShow.getNumEffects());
+		assertEquals(1000, effectAt(1500, 0).getDuration());
+		assertEquals(2000, effectAt(2500, 0).getStartTime());
+	}
 }

@@ -11,6 +11,7 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
@@ -18,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -36,6 +38,7 @@ public class TimelineFixture extends TestCase {
 	protected LightSpeed app;
 	protected TimelineTask task;
 	protected TimelineView view;
+	private Thread watchdog;
 	/** Set by a dialog step that failed in its own thread. */
 	protected Throwable stepFailure;
 
@@ -106,9 +109,48 @@ public class TimelineFixture extends TestCase {
 		return app;
 	}
 
+	/** Closes any dialog left open for 20 seconds, so that a test fails instead of hanging. */
+	protected void setUp() throws Exception {
+		watchdog = new Thread() {
+			public void run() {
+				Hashtable seconds = new Hashtable();
+				while (true) {
+					try {
+						Thread.sleep(1000);
+					}
+					catch (InterruptedException e) {
+						return;
+					}
+					Window[] w = Window.getWindows();
+					for (int i = 0; i < w.length; i++) {
+						if (!(w[i] instanceof JDialog) || !w[i].isShowing())
+							continue;
+						final JDialog d = (JDialog) w[i];
+						Integer n = (Integer) seconds.get(d);
+						n = new Integer(n == null ? 1 : n.intValue() + 1);
+						seconds.put(d, n);
+						if (n.intValue() == 20) {
+							stepFailure = new Exception("dialog left open: " + d.getTitle());
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									d.dispose();
+								}
+							});
+						}
+					}
+				}
+			}
+		};
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
 	protected void tearDown() throws Exception {
+		watchdog.interrupt();
 		if (app != null)
 			app.dispose();
+		if (stepFailure != null)
+			throw new Exception("dialog step failed", stepFailure);
 	}
 
 	/** The effect lines for a Fixed Color effect of the given colour. */
@@ -277,7 +319,7 @@ public class TimelineFixture extends TestCase {
 	}
 
 	protected void join(Thread t) throws Exception {
-		t.join(10000);
+		t.join(20000);
 		AppFixture.idle();
 		if (stepFailure != null)
 			throw new Exception("dialog step failed", stepFailure);

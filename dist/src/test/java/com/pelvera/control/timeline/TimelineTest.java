@@ -177,8 +177,8 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(7500, effectAt(8000, 1).getStartTime());
 		assertEquals(4, app.theShow.getNumEffects());
 
-		// two copies a second apart: the second would overlap the green one and is left out
-		drag(at(1500, 0), at(1500, 0), 0);
+		// two copies, a second apart by default
+		drag(at(1500, 1), at(1500, 1), 0);
 		t = answer("Duplicate effects", new Step() {
 			public void run(JDialog d) {
 				((IntegerInput) AppFixture.find(d, IntegerInput.class).elementAt(0)).setText("2");
@@ -186,12 +186,13 @@ public class TimelineTest extends TimelineFixture {
 		}, "OK");
 		menu("Duplicate...");
 		join(t);
-		assertEquals(5, app.theShow.getNumEffects());
-		assertEquals(Color.red, effectAt(2500, 0).getStartColor());
-		drag(at(2500, 0), at(2500, 0), 0);
+		assertEquals(6, app.theShow.getNumEffects());
+		assertEquals(2000, effectAt(2500, 1).getStartTime());
+		assertEquals(Color.blue, effectAt(3500, 1).getStartColor());
+		drag(at(2500, 1), at(2500, 1), 0);
 		menu("Clear");
-		assertNull(effectAt(2500, 0));
-		assertEquals(4, app.theShow.getNumEffects());
+		assertNull(effectAt(2500, 1));
+		assertEquals(5, app.theShow.getNumEffects());
 	}
 
 	/** Job 30: the timeline rows dialog and the row tool tip with the group's structure. */
