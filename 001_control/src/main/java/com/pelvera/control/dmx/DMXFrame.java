@@ -146,6 +146,7 @@ public class DMXFrame implements Cloneable {
 		boolean[] hasData = makeAddressArray();
 
 		boolean nextEffectHasSameEndTime = false;
+		boolean[] covered = null;
 		// Parsed as flag || (nonEmpty && incomplete). The flag forces every effect sharing the
 		// last processed time to be merged, even once all addresses are covered. It is only set
 		// when the vector is non-empty, so elementAt(0) cannot fail.
@@ -155,11 +156,17 @@ public class DMXFrame implements Cloneable {
 			effectVector.removeElementAt(0);
 			long endTime = eff.time;
 
+			// Addresses covered by an effect of a later time keep its data, so only effects of
+			// the same time are merged together, e.g. a group's held colour does not mix into a
+			// light running a newer effect.
+			if (!nextEffectHasSameEndTime)
+				covered = (boolean[]) hasData.clone();
+
 			// for each address in the effect
 			// if address pri > framed then frame = eff && framed = eff pri
 			// if address pri < framed then frame = frame
 			// if address pri = framed then merge frame and avg with count[]
-			mergeData(outputData, priority, count, eff, transparentVector);
+			mergeData(outputData, priority, count, eff, transparentVector, covered);
 
 			// update addr array
 			updateAddressArray(hasData, eff);
@@ -239,7 +246,7 @@ public class DMXFrame implements Cloneable {
 	 * Each address is the base of three consecutive channels (base, base+1, base+2), so base+2
 	 * must be below size. Priority is tracked only at the base.
 	 */
-	private void mergeData(int[] data, int[] priority, int[] count, EffectInfo ei, Vector transparentVector) {
+	private void mergeData(int[] data, int[] priority, int[] count, EffectInfo ei, Vector transparentVector, boolean[] covered) {
 		for (int z = 0; z < ei.addresses.length; ++z) {
 			int baseAddress = ei.addresses[z];
 			for (int a = 0; a < ei.transparency.length; ++a) {
@@ -251,6 +258,8 @@ public class DMXFrame implements Cloneable {
 					return; // don't merge now if transparency is involved
 				}
 			}
+			if (covered[baseAddress])
+				continue;
 
 			// A higher priority replaces the values and resets the counts to 1. An equal priority
 			// sums the values for averaging, e.g. reds 100 and 200 give 300 with count 2. A lower

@@ -48,13 +48,21 @@ public class ShowTest extends TimelineFixture {
 		assertTrue(lit >= 8);
 	}
 
-	/** Issue 7.2: after an effect ends, and at its very end, its rows hold its colour. */
+	/**
+	 * Issue 7.2: after an effect ends, and at its very end, its rows hold its colour; a light's
+	 * newer colour is not mixed with an older one held by its group.
+	 */
 	public void testRowsHoldColourAfterEffectEnds() throws Exception {
-		open(new String[] { fixed(1000, 2000, 0, "255 0 0"), fixed(4000, 1000, 0, "0 255 0") });
+		open(new String[] { fixed(1000, 2000, 0, "255 0 0"), fixed(4000, 1000, 0, "0 255 0"),
+			fixed(6000, 2000, 1, "0 0 255") });
 		assertEquals("0 0 0", rgb(frame(500), 0));
 		assertEquals("255 0 0", rgb(frame(3000), 1));
 		assertEquals("255 0 0", rgb(frame(3500), 0));
-		assertEquals("0 255 0", rgb(frame(60000), 1));
+		// L1 runs its own effect while its group Front holds green
+		int[] both = frame(7000);
+		assertEquals("0 0 255 0 255 0", rgb(both, 0) + " " + rgb(both, 1));
+		both = frame(60000);
+		assertEquals("0 0 255 0 255 0", rgb(both, 0) + " " + rgb(both, 1));
 	}
 
 	/** Issue 7.3: after File > New in the Timeline task the new show is joined to the timeline. */
