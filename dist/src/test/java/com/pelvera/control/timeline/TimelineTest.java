@@ -139,6 +139,12 @@ public class TimelineTest extends TimelineFixture {
 		mouse(pick, MouseEvent.MOUSE_PRESSED, new Point(5, 5), 0, 1);
 		join(t);
 		assertEquals(Color.blue, fixed.getStartColor());
+
+		dropCell("Custom Rainbow", at(5000, 2));
+		t = answer("Pick a color", null, "OK");
+		click(button(task.propertiesPanel, "Add Color"));
+		join(t);
+		assertEquals(2, AppFixture.find(task.propertiesPanel, ColorInput.class).size());
 	}
 
 	/** Job 29: the Edit menu commands on the timeline. */
