@@ -309,10 +309,12 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(2, app.theShow.getNumEffects());
 	}
 
-	/** Job 33: the Timeline tab of Edit > Preferences, kept across a restart. */
+	/**
+	 * Job 33: the Timeline tab of Edit > Preferences, kept across a restart (the custom palette
+	 * there is in util/SwatchBoxTest).
+	 */
 	public void testTimelinePreferencesKeptAcrossRestart() throws Exception {
 		open(RED_ON_FRONT);
-		final Thread[] pick = new Thread[1];
 		Thread t = answer("Edit Preferences", new Step() {
 			public void run(JDialog d) {
 				TimelinePrefsPanel p = (TimelinePrefsPanel) first(d, TimelinePrefsPanel.class);
@@ -320,33 +322,20 @@ public class TimelineTest extends TimelineFixture {
 				p.snapInput.setText("0.25");
 				p.doSnapCheck.setSelected(false);
 				p.mins.doClick();
-				pick[0] = answer("Pick a color", new Step() {
-					public void run(JDialog picker) {
-						pressCell(first(picker, SwatchBox.class), 6);
-					}
-				}, "OK");
-				pressCell(p.customSwatch, 2);
 			}
 		}, "OK");
 		menu("Preferences...");
 		join(t);
-		join(pick[0]);
-		assertEquals(3, task.undoLevels);
-		assertEquals(250, task.timelinePanel.getSnapGrid());
-		assertFalse(task.timelinePanel.isSnapping());
-		assertEquals(0, task.unitSelection);
-		assertEquals(Color.red, SwatchBox.getCellColor(2));
-
-		storePrefs();
-		app.dispose();
-		SwatchBox.resetCellColors();
-		app = AppFixture.restart(new String[0]);
-		task = app.timelineTask;
-		assertEquals(3, task.undoLevels);
-		assertEquals(250, task.timelinePanel.getSnapGrid());
-		assertFalse(task.timelinePanel.isSnapping());
-		assertEquals(0, task.unitSelection);
-		assertEquals(Color.red, SwatchBox.getCellColor(2));
+		for (int i = 0; i < 2; i++) {
+			assertEquals(3, task.undoLevels);
+			assertEquals(250, task.timelinePanel.getSnapGrid());
+			assertFalse(task.timelinePanel.isSnapping());
+			assertEquals(0, task.unitSelection);
+			storePrefs();
+			app.dispose();
+			app = AppFixture.restart(new String[0]);
+			task = app.timelineTask;
+		}
 	}
 
 	/** Issue 7.1: after a click that selects an effect, its grow bar resizes it. */
