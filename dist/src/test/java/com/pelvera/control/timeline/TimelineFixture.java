@@ -103,6 +103,13 @@ public class TimelineFixture extends TestCase {
 		pw.println("iplayer_comment = \"\"");
 		pw.close();
 		app = AppFixture.start(new String[] { f.getPath() });
+		// The same size on any screen, so the times the tests use lie inside the view.
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				app.setBounds(0, 0, 1600, 1000);
+				app.validate();
+			}
+		});
 		task = app.timelineTask;
 		view = task.timelinePanel.getTimelineView();
 		menu("Timeline Editor");
