@@ -768,7 +768,7 @@ public class IPlayerTask extends TaskPanel
 			int i = showName.lastIndexOf(".show");
 			if (i > 0) 	dmxName = showName.substring(0,i) + "." + dmxFileExtension;
 			else 		dmxName = showName + "." + dmxFileExtension;
-			fileChooser.setDirectory(LSApp.currentFile.getPath());
+			fileChooser.setDirectory(LSApp.currentFile.getParent());
 			fileChooser.setFile(dmxName);
 		}
 		else {
@@ -996,13 +996,11 @@ public class IPlayerTask extends TaskPanel
             }
         }
 		else {
-            // no triggers supported so erase the show on the controller if one exists
+            // Controllers without triggers always hold the download under this one fixed name.
+            // Any existing show is erased first.
+            downloadName = "iPlayer1";
+            triggerNumber = -1; // indicates trigger number N/A
             if (showsPanel.getNumberShows() != 0) {
-                // Controllers without triggers always hold the download under this one fixed name.
-                // Any existing show is erased first.
-                downloadName = "iPlayer1";
-                triggerNumber = -1; // indicates trigger number N/A
-
 		        ProgressDialog eraseDlg = 
 		            new ProgressDialog(LightSpeed.theApp, "Erasing controller", 0, 100);
 	            eraseDlg.canCancel(false);
@@ -1245,7 +1243,9 @@ public class IPlayerTask extends TaskPanel
             }
         }
 		else {
-                // no triggers supported so erase the show on the controller if one exists
+                // no triggers supported so the show is stored as "iPlayer1", erasing the show on
+                // the controller first if one exists
+                downloadName = "iPlayer1";
                 if (showsPanel.getNumberShows() != 0) {
 		            ProgressDialog eraseDlg = 
 		                new ProgressDialog(LightSpeed.theApp, "Erasing controller", 0, 100);

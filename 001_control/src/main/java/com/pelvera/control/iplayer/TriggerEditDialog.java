@@ -87,7 +87,7 @@ public class TriggerEditDialog extends JDialog
     setVisible(false);
     setLocation(200, 200);
     setResizable(false);
-    app = app;
+    app = task.app;
     this.task = task;
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     try
