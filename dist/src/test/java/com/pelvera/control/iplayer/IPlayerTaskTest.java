@@ -2,9 +2,12 @@ package com.pelvera.control.iplayer;
 
 import com.pelvera.control.AppFixture;
 import com.pelvera.control.lightspeed.LightSpeed;
+import com.pelvera.control.util.IconButton;
+import com.pelvera.controller.CKController;
 import com.pelvera.controller.DMXFile;
 import com.pelvera.controller.DMXFileHeader;
 import com.pelvera.controller.DMXFrame;
+import com.pelvera.controller.DevTriggerHeader;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.FileDialog;
@@ -17,14 +20,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import junit.framework.TestCase;
@@ -38,6 +43,7 @@ public class IPlayerTaskTest extends TestCase {
 	LightSpeed app;
 	IPlayerTask task;
 	File dir;
+	Chooser picker;
 
 	protected void setUp() throws Exception {
 		dir = new File("iplayer-test").getAbsoluteFile();
@@ -54,10 +60,10 @@ public class IPlayerTaskTest extends TestCase {
 	}
 
 	/**
-	 * Opens a 2 s show as the program does at launch: two lights, a group of both, red on the
-	 * group for 2 s and blue on the first light from 1 s; then goes to the Download task.
+	 * Opens a show as the program does at launch: two lights, a group of both, red on the group
+	 * for length ms and blue on the first light from 1 s to 2 s; then goes to the Download task.
 	 */
-	void open(String comment) throws Exception {
+	void open(String comment, int length) throws Exception {
 		File show = new File(dir, "party.show");
 		FileWriter w = new FileWriter(show);
 		w.write("colorplay_version = 1.0\nfile_version = 1\ndmx_light_count = 6\nnum_lights = 2\n"
@@ -65,7 +71,7 @@ public class IPlayerTaskTest extends TestCase {
 			+ "com.pelvera.control.light.ColorBlastLight \"L2\" 3 0 150 50 0.0 1.0 2\n"
 			+ "num_groups = 3\n\"L1\" 0\n\"L2\" 0\n\"Both\" 2 \"L1\" \"L2\"\n"
 			+ "timeline_groups = \"Both\" \"L1\"\nnum_effects = 2\n"
-			+ "com.pelvera.control.effect.FixedColorEffect \"Fixed Color\" 0 2000 0 0 {255 0 0 0 0}\n"
+			+ "com.pelvera.control.effect.FixedColorEffect \"Fixed Color\" 0 " + length + " 0 0 {255 0 0 0 0}\n"
 			+ "com.pelvera.control.effect.FixedColorEffect \"Fixed Color\" 1000 1000 0 1 {0 0 255 0 0}\n"
 			+ "iplayer_comment = \"" + comment + "\"\n");
 		w.close();
@@ -75,21 +81,26 @@ public class IPlayerTaskTest extends TestCase {
 		settle();
 	}
 
+	void open(String comment) throws Exception {
+		open(comment, 2000);
+	}
+
 	/** Waits until the memory estimate that the rate field starts has finished. */
 	void settle() throws Exception {
-		Thread.sleep(700);
 		AppFixture.idle();
-		for (int i = 0; i < 100 && task.infoPanel.memoryLabel.getText().endsWith("computing..."); i++)
+		while (task.infoPanel.rateTimer.isRunning())
+			Thread.sleep(50);
+		AppFixture.idle();
+		for (int i = 0; i < 600 && task.infoPanel.memoryLabel.getText().endsWith("computing..."); i++)
 			Thread.sleep(100);
 		AppFixture.idle();
 	}
 
 	/**
-	 * Runs r on the event thread and waits for it; a dialog still open after 30 s is closed and
+	 * Runs r on the event thread and waits for it; a dialog still open after 60 s is closed and
 	 * the test fails, so that nothing hangs.
 	 */
 	static void run(final Runnable r) throws Exception {
-		final Thread[] done = new Thread[1];
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -101,7 +112,7 @@ public class IPlayerTaskTest extends TestCase {
 			}
 		};
 		t.start();
-		t.join(30000);
+		t.join(60000);
 		if (t.isAlive()) {
 			String open = "";
 			Window[] ws = Window.getWindows();
@@ -163,6 +174,7 @@ public class IPlayerTaskTest extends TestCase {
 	static class Hand extends Thread {
 		String title, press;
 		JDialog dialog;
+		Throwable failure;
 
 		Hand(String title, String press) {
 			this.title = title;
@@ -179,7 +191,8 @@ public class IPlayerTaskTest extends TestCase {
 
 		public void run() {
 			try {
-				dialog = AppFixture.waitForDialog(title);
+				for (int i = 0; i < 6 && dialog == null; i++)
+					dialog = AppFixture.waitForDialog(title);
 				if (dialog == null)
 					return;
 				AppFixture.onEdt(new Runnable() {
@@ -187,21 +200,25 @@ public class IPlayerTaskTest extends TestCase {
 						try {
 							fill(dialog);
 						}
-						catch (Exception e) {
-							e.printStackTrace();
+						catch (Throwable e) {
+							failure = e;
 						}
 						button(dialog, press).doClick();
 					}
 				});
 			}
 			catch (Exception e) {
-				e.printStackTrace();
+				failure = e;
 			}
 		}
 
 		void done() throws Exception {
-			join(10000);
+			join(40000);
 			assertNotNull("no dialog " + title, dialog);
+			if (failure instanceof Error)
+				throw (Error) failure;
+			if (failure != null)
+				throw (Exception) failure;
 		}
 	}
 
@@ -245,10 +262,10 @@ public class IPlayerTaskTest extends TestCase {
 	}
 
 	Chooser chooser(String pick) {
-		Chooser c = new Chooser(app);
-		c.pick = pick;
-		task.fileChooser = c;
-		return c;
+		picker = new Chooser(app);
+		picker.pick = pick;
+		task.fileChooser = picker;
+		return picker;
 	}
 
 	/** File > Save DMX Data as, saving party.dmx beside the show at the rate offered. */
@@ -276,9 +293,19 @@ public class IPlayerTaskTest extends TestCase {
 		return s;
 	}
 
-	String freeSpace() {
-		Vector v = AppFixture.find(task.showsPanel, JLabel.class);
-		return ((JLabel) v.elementAt(0)).getText();
+	long freeSpace() {
+		String s = ((JLabel) AppFixture.find(task.showsPanel, JLabel.class).elementAt(0)).getText();
+		return Long.parseLong(s.substring("Free Space: ".length(), s.length() - " bytes".length()));
+	}
+
+	/** The controller mode bits of the trigger table, read through another handle. */
+	int mode() throws Exception {
+		CKController c = new CKController();
+		c.openDevice(task.selectedEntry);
+		DevTriggerHeader h = new DevTriggerHeader();
+		c.getTriggerHeader(h);
+		c.closeDevice();
+		return h.byte2;
 	}
 
 	// ***************************************************************
@@ -310,5 +337,215 @@ public class IPlayerTaskTest extends TestCase {
 
 		click(task.buttonPanel.downloadShowButton);
 		assertEquals("iPlayer1:", shows());
+	}
+
+	public void testSaveDMXDataWritesTheShowsFramesBesideTheShow() throws Exception {
+		open("");
+		File dmx = saveDMX();
+		assertEquals(dir.getPath(), picker.shownDir);
+		assertEquals("party.dmx", picker.getFile());
+
+		DMXFile df = new DMXFile();
+		DMXFileHeader h = new DMXFileHeader();
+		assertEquals("party.show", df.openDMXFile(dmx.getPath(), h));
+		assertEquals(50, h.frameRate);
+		assertEquals(24, h.numberChannels);
+		assertEquals(100, h.totalFrames);
+		DMXFrame read = new DMXFrame();
+		int[] first = null;
+		for (float ft = 0; ft < 2000; ft += 1000f / 50) {
+			assertEquals(0, df.readDMXFrame(read));
+			com.pelvera.control.dmx.DMXFrame f = new com.pelvera.control.dmx.DMXFrame(24);
+			task.show.computeDMX((long) ft, task.groupAddrs, f);
+			assertTrue("frame at " + ft, Arrays.equals(f.getData(), read.dmxData));
+			if (first == null)
+				first = (int[]) read.dmxData.clone();
+		}
+		assertTrue(df.readDMXFrame(read) != 0);
+		df.closeDMXFile();
+		assertEquals(255, first[0]);
+		assertEquals(255, first[3]);
+		assertFalse(Arrays.equals(first, read.dmxData));
+	}
+
+	public void testDownloadShowWithNameAndTriggerThenOverwrite() throws Exception {
+		open("");
+		select(0);
+		assertEquals(1048576, freeSpace());
+		downloadShow("Opening", 3);
+		assertEquals("Opening:3", shows());
+		assertTrue(freeSpace() < 1048576);
+
+		Hand yes = new Hand("Overwrite", "Yes").go();
+		downloadShow("Opening", 5);
+		yes.done();
+		assertEquals("Opening:3 5", shows());
+	}
+
+	public void testDeleteSelectedShowsFreesTheirSpaceAndTriggers() throws Exception {
+		open("");
+		select(0);
+		downloadShow("Opening", 1);
+		downloadShow("Finale", 2);
+		assertEquals("Finale:2 Opening:1", shows());
+		final JTable t = (JTable) AppFixture.find(task.showsPanel, JTable.class).elementAt(0);
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				t.selectAll();
+			}
+		});
+		click(task.buttonPanel.deleteButton);
+		assertEquals("", shows());
+		assertEquals(1048576, freeSpace());
+		assertEquals(0, task.getNextAvailableTrigger());
+	}
+
+	public void testDownloadDMXFileUnderTheNameOfTheFile() throws Exception {
+		open("");
+		File dmx = saveDMX();
+		select(0);
+		chooser(dmx.getPath());
+		Hand h = new Hand("Set Show Information", "OK").go();
+		click(task.buttonPanel.downloadFileButton);
+		h.done();
+		assertEquals("party:1", shows());
+		assertTrue(freeSpace() < 1048576);
+	}
+
+	public void testPlayPutsTheControllerInPlayback() throws Exception {
+		open("");
+		select(0);
+		assertFalse(task.isPlaying());
+		click(task.buttonPanel.playButton);
+		assertTrue(task.isPlaying());
+		chooser(null);
+		click(task.buttonPanel.downloadFileButton);
+		assertFalse(task.isPlaying());
+	}
+
+	public void testStatusShowsFirmwareAndTheSelectedShowsComment() throws Exception {
+		open("Lights up at nine");
+		select(0);
+		downloadShow("Opening", 1);
+		final JTable t = (JTable) AppFixture.find(task.showsPanel, JTable.class).elementAt(0);
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				t.setRowSelectionInterval(0, 0);
+			}
+		});
+		final String[] seen = new String[1];
+		Hand h = new Hand("Controller Status", "Close") {
+			void fill(JDialog d) {
+				seen[0] = "";
+				Vector v = AppFixture.find(d, JLabel.class);
+				for (int i = 0; i < v.size(); i++)
+					seen[0] += ((JLabel) v.elementAt(i)).getText() + "|";
+				seen[0] += ((JTextComponent) AppFixture.find(d, JTextComponent.class).elementAt(0)).getText();
+			}
+		}.go();
+		click(task.buttonPanel.statusButton);
+		h.done();
+		assertTrue(seen[0], seen[0].startsWith("Controller is responding|"
+			+ "Firmware Version: Trigger Controller stand-in 1.0 (no hardware)|Opening comment:|"
+			+ "ColorPlay show file party.show\nDownloaded "));
+		assertTrue(seen[0], seen[0].endsWith("\nLights up at nine"));
+	}
+
+	public void testEditTriggersAssignsClearsAndSetsTheMode() throws Exception {
+		open("");
+		select(0);
+		downloadShow("Opening", 0);
+		downloadShow("Finale", 0);
+		assertEquals("Finale: Opening:", shows());
+		final Hand[] warn = new Hand[1];
+		Hand h = new Hand("Edit Trigger Mapping", "OK") {
+			void fill(JDialog d) throws Exception {
+				JTable t = (JTable) AppFixture.find(d, JTable.class).elementAt(0);
+				JList l = (JList) AppFixture.find(d, JList.class).elementAt(0);
+				AbstractButton assign = (AbstractButton) AppFixture.find(d, IconButton.class).elementAt(0);
+				t.clearSelection();
+				warn[0] = new Hand("No trigger selection", "OK").go();
+				assign.doClick();
+				t.setRowSelectionInterval(2, 2);
+				l.setSelectedValue("Finale", false);
+				assign.doClick();
+				l.setSelectedValue("Opening", false);
+				assign.doClick();
+				t.setRowSelectionInterval(2, 2);
+				button(d, "Clear").doClick();
+				button(d, "Master (Multiple Universes)").doClick();
+			}
+		}.go();
+		click(task.buttonPanel.triggerButton);
+		h.done();
+		warn[0].done();
+		assertSame(app, warn[0].dialog.getOwner());
+		assertEquals("Finale: Opening:4", shows());
+		assertEquals(2, mode());
+
+		h = new Hand("Edit Trigger Mapping", "OK") {
+			void fill(JDialog d) {
+				assertTrue(button(d, "Master (Multiple Universes)").isSelected());
+				button(d, "Clear All").doClick();
+				button(d, "Slave (Multiple Universes)").doClick();
+			}
+		}.go();
+		click(task.buttonPanel.triggerButton);
+		h.done();
+		assertEquals("Finale: Opening:", shows());
+		assertEquals(1, mode());
+	}
+
+	public void testShowCommentIsKeptInTheShowFile() throws Exception {
+		open("Lights up at nine");
+		assertEquals("Lights up at nine", task.infoPanel.commentField.getText());
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				task.infoPanel.commentField.setText("Doors open\nat eight");
+			}
+		});
+		menu("Save");
+		File show = new File(dir, "party.show");
+		String saved = new String(Files.readAllBytes(show.toPath()));
+		assertTrue(saved, saved.endsWith("\niplayer_comment = \"Doors open at eight\"\n"));
+		AppFixture.start(new String[] { show.getPath() });
+		assertEquals("Doors open at eight", LightSpeed.theApp.iplayerTask.infoPanel.commentField.getText());
+	}
+
+	public void testCompressionPreferenceDecidesWhetherALongShowFits() throws Exception {
+		open("", 60000);
+		select(0);
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				task.infoPanel.inputRate.setText("841");
+			}
+		});
+		settle();
+		assertTrue(task.infoPanel.memoryLabel.getText().startsWith("Controller memory usage (compressed): "));
+		downloadShow("Long", 0);
+		assertEquals("Long:", shows());
+
+		Hand prefs = new Hand("Edit Preferences", "OK") {
+			void fill(JDialog d) {
+				((IPlayerPrefsPanel) AppFixture.find(d, IPlayerPrefsPanel.class).elementAt(0)).enableCompression.setSelected(false);
+			}
+		}.go();
+		menu("Preferences...");
+		prefs.done();
+		assertFalse(task.enableCompression);
+		final String[] said = new String[1];
+		Hand refused = new Hand("Download Error", "OK") {
+			void fill(JDialog d) {
+				said[0] = ((JLabel) AppFixture.find(d, JLabel.class).elementAt(1)).getText();
+			}
+		}.go();
+		downloadShow("Long2", 0);
+		refused.done();
+		assertEquals("Show is too large to fit on the controller", said[0]);
+		assertEquals("Long:", shows());
+
+		task.updatePreferences(app.appPrefs);
+		app.appPrefs.store();
+		assertFalse(AppFixture.restart(new String[0]).iplayerTask.enableCompression);
 	}
 }
