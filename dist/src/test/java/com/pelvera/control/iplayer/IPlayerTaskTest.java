@@ -293,9 +293,23 @@ public class IPlayerTaskTest extends TestCase {
 		return s;
 	}
 
+	/** The texts of the labels in a dialog, each followed by "|". */
+	static String texts(JDialog d) {
+		String s = "";
+		Vector v = AppFixture.find(d, JLabel.class);
+		for (int i = 0; i < v.size(); i++)
+			s += ((JLabel) v.elementAt(i)).getText() + "|";
+		return s;
+	}
+
 	long freeSpace() {
-		String s = ((JLabel) AppFixture.find(task.showsPanel, JLabel.class).elementAt(0)).getText();
-		return Long.parseLong(s.substring("Free Space: ".length(), s.length() - " bytes".length()));
+		Vector v = AppFixture.find(task.showsPanel, JLabel.class);
+		for (int i = 0; i < v.size(); i++) {
+			String s = ((JLabel) v.elementAt(i)).getText();
+			if (s != null && s.startsWith("Free Space: "))
+				return Long.parseLong(s.substring("Free Space: ".length(), s.length() - " bytes".length()));
+		}
+		return -1;
 	}
 
 	/** The controller mode bits of the trigger table, read through another handle. */
@@ -436,11 +450,7 @@ public class IPlayerTaskTest extends TestCase {
 		final String[] seen = new String[1];
 		Hand h = new Hand("Controller Status", "Close") {
 			void fill(JDialog d) {
-				seen[0] = "";
-				Vector v = AppFixture.find(d, JLabel.class);
-				for (int i = 0; i < v.size(); i++)
-					seen[0] += ((JLabel) v.elementAt(i)).getText() + "|";
-				seen[0] += ((JTextComponent) AppFixture.find(d, JTextComponent.class).elementAt(0)).getText();
+				seen[0] = texts(d) + ((JTextComponent) AppFixture.find(d, JTextComponent.class).elementAt(0)).getText();
 			}
 		}.go();
 		click(task.buttonPanel.statusButton);
@@ -536,12 +546,12 @@ public class IPlayerTaskTest extends TestCase {
 		final String[] said = new String[1];
 		Hand refused = new Hand("Download Error", "OK") {
 			void fill(JDialog d) {
-				said[0] = ((JLabel) AppFixture.find(d, JLabel.class).elementAt(1)).getText();
+				said[0] = texts(d);
 			}
 		}.go();
 		downloadShow("Long2", 0);
 		refused.done();
-		assertEquals("Show is too large to fit on the controller", said[0]);
+		assertTrue(said[0], said[0].indexOf("|Show is too large to fit on the controller|") >= 0);
 		assertEquals("Long:", shows());
 
 		task.updatePreferences(app.appPrefs);
