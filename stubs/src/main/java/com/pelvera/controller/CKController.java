@@ -299,7 +299,8 @@ public class CKController
 	/**
 	 * Starts storing a show: 17 if a show of that name is stored already, 22 for a bad name
 	 * (empty or over 64 characters) or header (1..512 channels, rate at least 1), 28 if even
-	 * the header does not fit. The show appears only when closeFile succeeds. A show still open on this handle is dropped.
+	 * the header does not fit. The show appears only when closeFile succeeds. A show still open
+	 * on this handle is dropped.
 	 */
 	public void createFile(String name, DMXFileHeader header, boolean compress) throws DevException
 	{

@@ -321,9 +321,9 @@ public class Show {
                 long startTime = eff.getStartTime();
                 long endTime = startTime + eff.getDuration();
 
-                // The end is exclusive, as in every effect's computeDMX, so an effect that has ended
-                // by time (endTime <= time) is gathered for the held colour. Effects starting after
-                // time are ignored.
+                // The end is exclusive, as in every effect's computeDMX, so an effect that has
+                // ended by time (endTime <= time) is gathered for the held colour. Effects starting
+                // after time are ignored.
                 if ((startTime<=time) && (endTime>time)) {
                 try {
                     eff.computeDMX(time, groupAddrs[row], masterFrame);
