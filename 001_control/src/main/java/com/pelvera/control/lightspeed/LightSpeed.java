@@ -1215,6 +1215,7 @@ class LightSpeed
 			JOptionPane.showMessageDialog(this, mess, "Error",
 				JOptionPane.ERROR_MESSAGE);
 			try { in.close(); } catch (IOException e2) {};
+			currentFile = null;
 			setCursor(oldCursor);
 			return;
 		}
@@ -1231,6 +1232,7 @@ class LightSpeed
 				JOptionPane.WARNING_MESSAGE);
 			if (result != JOptionPane.YES_OPTION) {
 				try { in.close(); } catch (IOException e) {};
+				currentFile = null;
 				setCursor(oldCursor);
 				return;
 			}

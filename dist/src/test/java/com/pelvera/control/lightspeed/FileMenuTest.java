@@ -151,6 +151,23 @@ public class FileMenuTest extends TestCase {
 		assertEquals("party.show", app.currentFile.getName());
 	}
 
+	public void testOpenOfANonShowFileLeavesNoFileToSaveOver() throws Exception {
+		LightSpeed app = AppFixture.start(new String[] { show.getPath() });
+		File list = new File(dir, "shopping.txt");
+		write(list, "milk\neggs\n");
+
+		pick(app, list);
+		LightSpeedTest.Answer error = new LightSpeedTest.Answer("Error", "OK", null);
+		LightSpeedTest.choose(app.openItem, 0);
+		assertTrue(error.seen().indexOf("file_version error") >= 0);
+		assertEquals("Example Lighting ColorPlay " + LightSpeed.VERSION, app.getTitle());
+
+		pick(app, new File(dir, "named"));
+		LightSpeedTest.choose(app.saveItem, 0);
+		assertEquals("named.show", app.currentFile.getName());
+		assertEquals("milk\neggs\n", read(list));
+	}
+
 	public void testOpenMapOnlyLoadsLightsAndGroupsButNoEffects() throws Exception {
 		LightSpeed app = AppFixture.start();
 
