@@ -603,13 +603,13 @@ public class TimelineView extends JLayeredPane {
                         // The grown end is snapped as an absolute time and turned back into a
                         // duration. Falling below minDur raises dt so that the shared delta keeps
                         // every effect at least minDur long.
+                        st = eff.getStartTime();
                         dur = eff.getDuration() + dt;
                         dur = owner.timelinePanel.snapTime( st + dur ) - st;
                         if (dur < minDur) {
                             dt += minDur - dur;
                             dur = minDur;
                         }
-                        st = eff.getStartTime();
                         row = eff.getGroupRow();
                         // This limits dr so that growing upward never reaches a row below 0.
                         if (row + dr < 0) {
@@ -628,9 +628,9 @@ public class TimelineView extends JLayeredPane {
                         row = (eff.getGroupRow() + dr);
                         dur = eff.getDuration();
                     } else {
+                        st = eff.getStartTime();
                         dur = eff.getDuration() + dt;
                         dur = owner.timelinePanel.snapTime( st + dur ) - st;
-                        st = eff.getStartTime();
                         row = eff.getGroupRow();
                         numRows = dr;
                         if (dr < 0) {
@@ -806,13 +806,13 @@ public class TimelineView extends JLayeredPane {
                             }
                             dur = eff.getDuration();
                         } else {
+                            st = eff.getStartTime();
                             dur = eff.getDuration() + dt;
                             dur = owner.timelinePanel.snapTime( st + dur ) - st;
                             if (dur < minDur) {
                                 dt += minDur - dur;
                                 dur = minDur;
                             }
-                            st = eff.getStartTime();
                             row = eff.getGroupRow();
                             if (row + dr < 0) {
                                 dr = -1 * row;
@@ -839,9 +839,9 @@ public class TimelineView extends JLayeredPane {
                             }
                             dur = eff.getDuration();
                         } else {
+                            st = eff.getStartTime();
                             dur = eff.getDuration() + dt;
                             dur = owner.timelinePanel.snapTime( st + dur ) - st;
-                            st = eff.getStartTime();
                             row = eff.getGroupRow();
                             if ( dur != eff.getDuration() ) {
                                 somethingMoved = true;
@@ -924,9 +924,9 @@ public class TimelineView extends JLayeredPane {
                                 row = (eff.getGroupRow() + dr);
                                 dur = eff.getDuration();
                             } else {
+                                st = eff.getStartTime();
                                 dur = eff.getDuration() + dt;
                                 dur = owner.timelinePanel.snapTime( st + dur ) - st;
-                                st = eff.getStartTime();
                                 row = eff.getGroupRow();
                             }
                             eff.setStartTime( st );

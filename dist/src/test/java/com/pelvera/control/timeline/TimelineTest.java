@@ -13,6 +13,7 @@ import com.pelvera.control.util.JMultiLineToolTip;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -346,6 +347,18 @@ public class TimelineTest extends TimelineFixture {
 		Effect e = effectAt(1500, 0);
 		assertEquals(1000, e.getStartTime());
 		assertEquals(3000, e.getDuration());
+	}
+
+	/** Issue 12: selected effects grown together each get their own snapped end. */
+	public void testGrowSeveralSelectedKeepsEachOwnStart() throws Exception {
+		open(new String[] { fixed(1050, 1000, 1, "0 255 0"), fixed(1500, 1000, 2, "0 0 255") });
+		Effect green = effectAt(1500, 1);
+		Effect blue = effectAt(2000, 2);
+		drag(at(1500, 1), at(1500, 1), 0);
+		drag(at(2000, 2), at(2000, 2), InputEvent.SHIFT_DOWN_MASK);
+		drag(at(2020, 1), at(2520, 1), 0);
+		assertEquals(2600, green.getStartTime() + green.getDuration());
+		assertEquals(3000, blue.getStartTime() + blue.getDuration());
 	}
 
 	/** Issue 7.4: drops, pastes and moves onto a row below the last group are refused. */
