@@ -29,5 +29,6 @@ public class IPlayerPrefsPanel extends PrefsDialogPanel{
 
 	public void updatePrefValues(){
 		task.enableCompression = enableCompression.isSelected();
+		task.computeSizePercent();
 	}
 }

@@ -222,6 +222,18 @@ public class IPlayerTaskTest extends TestCase {
 		}
 	}
 
+	/** Sets the compression preference through Edit > Preferences, OK. */
+	void compression(final boolean on) throws Exception {
+		Hand prefs = new Hand("Edit Preferences", "OK") {
+			void fill(JDialog d) {
+				((IPlayerPrefsPanel) AppFixture.find(d, IPlayerPrefsPanel.class).elementAt(0)).enableCompression.setSelected(on);
+			}
+		}.go();
+		menu("Preferences...");
+		prefs.done();
+		settle();
+	}
+
 	/** Answers the Set Show Information dialog with a name and a trigger (0 = no trigger). */
 	static Hand showInfo(final String name, final int trigger) {
 		return new Hand("Set Show Information", "OK") {
@@ -535,13 +547,7 @@ public class IPlayerTaskTest extends TestCase {
 		downloadShow("Long", 0);
 		assertEquals("Long:", shows());
 
-		Hand prefs = new Hand("Edit Preferences", "OK") {
-			void fill(JDialog d) {
-				((IPlayerPrefsPanel) AppFixture.find(d, IPlayerPrefsPanel.class).elementAt(0)).enableCompression.setSelected(false);
-			}
-		}.go();
-		menu("Preferences...");
-		prefs.done();
+		compression(false);
 		assertFalse(task.enableCompression);
 		final String[] said = new String[1];
 		Hand refused = new Hand("Download Error", "OK") {
@@ -557,5 +563,20 @@ public class IPlayerTaskTest extends TestCase {
 		task.updatePreferences(app.appPrefs);
 		app.appPrefs.store();
 		assertFalse(AppFixture.restart(new String[0]).iplayerTask.enableCompression);
+	}
+
+	public void testCompressionPreferenceRecomputesTheEstimate() throws Exception {
+		open("");
+		select(0);
+		String compressed = task.infoPanel.memoryLabel.getText();
+		assertTrue(compressed, compressed.startsWith("Controller memory usage (compressed): "));
+
+		compression(false);
+		String plain = task.infoPanel.memoryLabel.getText();
+		assertTrue(plain, plain.matches("Controller memory usage: \\d+% \\(\\d+ bytes\\)"));
+		assertFalse(plain, compressed.endsWith(plain.substring(plain.indexOf('%'))));
+
+		compression(true);
+		assertEquals(compressed, task.infoPanel.memoryLabel.getText());
 	}
 }
