@@ -222,6 +222,7 @@ public class BounceEffect extends Effect {
 	// gives (0,55,255).
 	goffc.setColor(new Color(255-sweepColor.red, 255-sweepColor.green, 255-sweepColor.blue));		// color complement of the sweep color
 	goffc.drawString(name, 5, ((effectImageHeight-fontHeight)/2)+fontHeight);		// name at the left, vertically centered
+	goffc.dispose();
     }
   }
 

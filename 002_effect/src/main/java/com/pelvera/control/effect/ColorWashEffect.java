@@ -133,8 +133,8 @@ public class ColorWashEffect extends Effect {
   }
 
   public Color getEndColor() {
-    // Uses the HSB values cached by the last computeStartHSB call. With a 1000 ms period and a
-    // 2500 ms duration, a red start ends at cyan.
+    // With a 1000 ms period and a 2500 ms duration, a red start ends at cyan.
+    computeStartHSB();
     return computeColor(duration);
   }
 

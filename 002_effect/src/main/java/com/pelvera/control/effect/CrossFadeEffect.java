@@ -225,7 +225,7 @@ public class CrossFadeEffect extends Effect {
          // count is the effect's length in pixels, and dr/dg/db are the per-pixel steps in the
          // 0..1 range. Duration 1000, timeInc 10 and red going from 255 to 0 give count 100 and dr
          // -0.01.
-         float count = getDuration()/timeInc;
+         float count = (float)getDuration()/timeInc;
          dr = ((float) (endColor.red - startColor.red)/255.0f)/count;
          dg = ((float) (endColor.green - startColor.green)/255.0f)/count;
          db = ((float) (endColor.blue - startColor.blue)/255.0f)/count;
@@ -238,7 +238,8 @@ public class CrossFadeEffect extends Effect {
          r = sr + (dr * timeOffset);
          g = sg + (dg * timeOffset);
          b = sb + (db * timeOffset);
-         float f = effectImageWidth;
+         // The image never runs past the end color, even when it is wider than the effect.
+         float f = Math.min(effectImageWidth, count - timeOffset);
          er = r + (dr * f);
          eg = g + (dg * f);
          eb = b + (db * f);

@@ -564,7 +564,9 @@ public class CustomRainbowEffect extends Effect {
 		// Speed and fade time change the timeline image, so the timeline is redrawn for them. The
 		// offset does not affect the image. ourShow is null until the effect belongs to a show.
 		if (doc == speedInput.getDocument()) {
-			theSpeed = speedInput.getValue();
+			// A hold time of 0, as while "0.5" is typed, is not taken: it divides the show time.
+			if (speedInput.getValue() > 0)
+				theSpeed = speedInput.getValue();
 			if (ourShow != null) {
 				ourShow.redrawTimeline();
 			}

@@ -219,6 +219,7 @@ public class FixedColorEffect extends Effect
          // The baseline sits where the ascent is centered vertically, e.g. height 20 and ascent 10
          // put it at y = 15.
          g.drawString(name, 5, (effectImageHeight-fontHeight)/2+fontHeight);
+         g.dispose();
       }
    }
 

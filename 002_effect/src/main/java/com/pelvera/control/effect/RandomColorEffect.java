@@ -422,7 +422,7 @@ public class RandomColorEffect extends Effect {
 
 		// Get the number of ticks between each start color
 		long secThroughCycle = (curms - startTime);
-		double startIdx     = Math.floor(secThroughCycle / theSpeed) % theSpeed;
+		double startIdx     = Math.floor(secThroughCycle / theSpeed) % vectorLength;
 
 		// Set the start color to be the actual start color if the startIdx is < 1.0.
 		// Otherwise, we set the start color to be the nth-1 item, and we draw the
@@ -550,7 +550,9 @@ public class RandomColorEffect extends Effect {
 	 */
 	public void processInputChanged(Document theSource) {
 		if (theSource == speedInput.getDocument()) {
-			theSpeed = speedInput.getValue();
+			// A speed of 0, as while "0.5" is typed, is not taken: it divides the show time.
+			if (speedInput.getValue() > 0)
+				theSpeed = speedInput.getValue();
 			if (ourShow != null)
 				ourShow.redrawTimeline();
 		} else if (theSource == fadeInput.getDocument()) {

@@ -152,9 +152,9 @@ public class SparkleEffect extends Effect {
 
     	// Get the DMX color data to put out
     	CKColor curColor;
-    	// The comparison is strict, so the on phase includes the millisecond at exactly onTime.
-    	// With 100/100, phases 0..100 are on and 101..199 are off.
-    	if (((showTime - startTime) % (onTime + offTime)) > onTime)
+    	// The on phase is the first onTime ms of each period. With 100/100, phases 0..99 are on
+    	// and 100..199 are off.
+    	if (((showTime - startTime) % (onTime + offTime)) >= onTime)
     		curColor = offColor;
     	else
     		curColor = onColor;

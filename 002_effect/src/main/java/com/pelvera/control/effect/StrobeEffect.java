@@ -98,7 +98,7 @@ public class StrobeEffect extends Effect {
 	 *  do the parameters represented by a given effect equal our contained parameters?
 	 */
 	public boolean imageEquals(Object ef) {
-		// A non-strobe effect never matches. offsetTime is not among the compared fields.
+		// A non-strobe effect never matches.
 		if ( !(ef instanceof StrobeEffect) )
 			return false;
 
@@ -110,6 +110,8 @@ public class StrobeEffect extends Effect {
 		if ( theSpeed != se.theSpeed )
 			return false;
 		if ( onTime != se.onTime )
+			return false;
+		if ( offsetTime != se.offsetTime )
 			return false;
 		// compare colors
 		if ( !onColor.equals(se.onColor) )
@@ -424,7 +426,9 @@ public class StrobeEffect extends Effect {
 		// The changed field is identified by document identity. Color changes arrive through
 		// colorChangeListener instead.
 		if ( doc == speedInput.getDocument() ) {
-			theSpeed = speedInput.getValue();
+			// A speed of 0, as while "0.5" is typed, is not taken: it divides the show time.
+			if ( speedInput.getValue() > 0 )
+				theSpeed = speedInput.getValue();
 			if (ourShow != null)
 				ourShow.redrawTimeline();
 		} else if ( doc == onTimeInput.getDocument() ) {

@@ -3,7 +3,10 @@ package com.pelvera.control.effect;
 import com.pelvera.control.dmx.DMXFrame;
 import com.pelvera.control.timeline.TimelineFixture;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 public class ShowTest extends TimelineFixture {
@@ -63,6 +66,37 @@ public class ShowTest extends TimelineFixture {
 		assertEquals("0 0 255 0 255 0", rgb(both, 0) + " " + rgb(both, 1));
 		both = frame(60000);
 		assertEquals("0 0 255 0 255 0", rgb(both, 0) + " " + rgb(both, 1));
+	}
+
+	/**
+	 * The effect plug-ins on edge input: the end colour of a Color Wash not yet drawn, a Cross
+	 * Fade image at a zoom where it spans a pixel and a half, a Custom Rainbow hold time while
+	 * "0.5" is typed, and a slow Random Color drawn far into the show.
+	 */
+	public void testEffectsOnEdgeInput() throws Exception {
+		open(new String[0]);
+		edt(new Edt() {
+			public void run() throws Exception {
+				ColorWashEffect wash = new ColorWashEffect();
+				wash.setDuration(wash.thePeriod);
+				assertEquals(Color.red, wash.getEndColor());
+
+				Graphics g = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics();
+				CrossFadeEffect fade = new CrossFadeEffect();
+				fade.setDuration(150);
+				fade.drawTimelineImage(view, g, 0, 0, 5, 10, 0, 150, 100);
+
+				CustomRainbowEffect rainbow = new CustomRainbowEffect();
+				rainbow.setDuration(5000);
+				rainbow.speedInput.setText("0");
+				rainbow.computeDMX(2500, new int[] { 0 }, new DMXFrame(512));
+
+				RandomColorEffect random = new RandomColorEffect();
+				random.speedInput.setText("2");
+				random.setDuration(3000000);
+				random.drawTimelineImage(view, g, 0, 0, 20, 10, 2190000, 2200000, 100);
+			}
+		});
 	}
 
 	/** Issue 7.3: after File > New in the Timeline task the new show is joined to the timeline. */
