@@ -27,6 +27,7 @@ public class DMXFrame implements Cloneable {
 		public int[] addresses;
 		public int priority;
 	    public double[] transparency;
+		public boolean[] covered;
 
 		public EffectInfo(long time, int[] data, int[] addresses, int priority, double[] transparency) {
 			this.time = time;
@@ -233,9 +234,9 @@ public class DMXFrame implements Cloneable {
 	private void updateAddressArray(boolean[] addressArray, EffectInfo ei) {
 		for (int z = 0; z < ei.addresses.length; ++z) {
 			int idx = ei.addresses[z];
-			// Only a channel with transparency below 1.0 counts as covered. Fully transparent
+			// Only an opaque channel counts as covered. Transparent and partly transparent
 			// addresses stay open, so older effects keep being processed.
-			if (ei.transparency[idx] < 1.0) {
+			if (ei.transparency[idx] == 0.0) {
 				addressArray[idx] = true;
 			}
 		}
@@ -254,6 +255,7 @@ public class DMXFrame implements Cloneable {
 				// leaves the method, so the effect is queued once and none of its addresses merge
 				// here. An effect with no addresses is never queued.
 				if (ei.transparency[a] != 0.0) {
+					ei.covered = covered; // a newer effect keeps these addresses
 					transparentVector.addElement(ei); // only add this effect once
 					return; // don't merge now if transparency is involved
 				}
@@ -287,8 +289,9 @@ public class DMXFrame implements Cloneable {
 
 	/**
 	 * Blends as old*t + new*(1-t), truncated, e.g. t=0.25, old 200, new 100 gives 50+75 = 125. It
-	 * applies only where the effect's priority is strictly above the recorded priority.
-	 * Transparent effects never update priority or count, so they never block each other.
+	 * applies where the effect's priority is at least the recorded priority and no newer effect
+	 * covered the address. Transparent effects never update priority or count, so they never
+	 * block each other.
 	 */
 	private void mergeTransparency(int[] data, int[] priority, int[] count, Vector transparentVector) {
 		for (int evIdx = 0; evIdx < transparentVector.size(); ++evIdx) {
@@ -296,7 +299,7 @@ public class DMXFrame implements Cloneable {
 			for (int addr = 0; addr < ei.addresses.length; ++addr) {
 				int baseAddress = ei.addresses[addr];
 
-				if (ei.priority > priority[baseAddress]) {
+				if (ei.priority >= priority[baseAddress] && !ei.covered[baseAddress]) {
 					data[baseAddress] = (int) (data[baseAddress] * ei.transparency[baseAddress]
 												 + ei.data[baseAddress] * (1.0 - ei.transparency[baseAddress]) );
 					baseAddress++;

@@ -479,6 +479,7 @@ public class Effect {
 		if (tokens.ttype != '"' && tokens.ttype != StreamTokenizer.TT_WORD) {
 			throw new IOException("Error parsing name");
 		}
+		setName(tokens.sval);
 
 		tokens.nextToken();
 

@@ -63,6 +63,7 @@ public class EffectLoader {
 			return true;
 		} catch (java.lang.Exception e) {
 			System.out.println("caught exception");
+			try { jis.close(); } catch (IOException e2) { }
 			return false;
 		}
 	}
@@ -145,6 +146,7 @@ public class EffectLoader {
                     htJarContents.put(je.getName(),b);
                 }
             }
+            jis.close();
         } catch (NullPointerException e) {
         } catch (FileNotFoundException e) {
 			e.printStackTrace();

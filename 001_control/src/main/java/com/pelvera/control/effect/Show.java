@@ -315,8 +315,8 @@ public class Show {
             Effect eff = (Effect)effectVector.elementAt(i);
             int row = eff.getGroupRow();
 
-            // Rows at or beyond the given group addresses have no output channels and are skipped.
-            if (row < numRows)  { // If they have defined group for that row.
+            // Rows outside the given group addresses have no output channels and are skipped.
+            if (row >= 0 && row < numRows)  { // If they have defined group for that row.
 
                 long startTime = eff.getStartTime();
                 long endTime = startTime + eff.getDuration();

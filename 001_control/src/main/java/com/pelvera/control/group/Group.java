@@ -251,8 +251,8 @@ public class Group{
 
 		int i;
 		for(i=0; i<names.size(); i++){
-			// names is shared across all branches, so a group reached through two parents also
-			// returns false, not only a true cycle.
+			// Each branch gets its own copy of names, so only a group that contains itself
+			// returns false, not one reached through two parents.
 			if(((String)names.elementAt(i)).equalsIgnoreCase(name)){
 				return false;
 			}
@@ -273,7 +273,7 @@ public class Group{
 			String sg = (String)subGroupNames.elementAt(i);
 			Group g = owner.findGroup(sg);
 			if(g!=null){
-				boolean t = g.buildDMXVector(addrs, names);
+				boolean t = g.buildDMXVector(addrs, (Vector)names.clone());
 				if(t == false)
 					return false;
 			}
@@ -302,7 +302,7 @@ public class Group{
 
 		int i;
 		for(i=0; i<names.size(); i++){
-			// As in buildDMXVector, any repeated name counts, including one reached by two paths.
+			// As in buildDMXVector, a name counts when it is above this group on its own path.
 			if(((String)names.elementAt(i)).equalsIgnoreCase(name)){
 				return true;
 			}
@@ -320,7 +320,7 @@ public class Group{
 			String sg = (String)subGroupNames.elementAt(i);
 			Group g = owner.findGroup(sg);
 			if(g!=null){
-				boolean t = g.checkForLoop(names);
+				boolean t = g.checkForLoop((Vector)names.clone());
 				if(t == true)return true;
 			}
 		}

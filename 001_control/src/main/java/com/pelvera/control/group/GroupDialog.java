@@ -209,6 +209,9 @@ public class GroupDialog extends JDialog {
         editButton.setEnabled(false);
       }
     }
+    else {
+      ResetButtonStates();
+    }
   }
 
 
@@ -396,6 +399,10 @@ public class GroupDialog extends JDialog {
   protected void removeGroup(String selected, TreePath treePath) {
     boolean doit = true;
     Group g = app.theGroups.findGroup(selected);
+    // A heading selected with the groups names no group and is skipped.
+    if (g == null) {
+      return;
+    }
     TLGroupList tlg = app.theTLGroups;
     if (g.isLight()) {
       String[] mess = null;

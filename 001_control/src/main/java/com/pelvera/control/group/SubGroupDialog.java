@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -662,8 +663,7 @@ public class SubGroupDialog extends JDialog
 	Vector victor = getOpenRows(groupTree);
 	if (prevExpanded)
 	    {
-		// After the swap, the previous sibling sits at the moved node's old row. That row is put
-		// first so it is expanded before the others.
+		// After the swap, the previous sibling sits at the moved node's old row.
 		victor.insertElementAt(new Integer(groupTree.getRowForPath(tPath)), 0);
 	    }
 	populateGlobalList();
@@ -819,12 +819,14 @@ public class SubGroupDialog extends JDialog
     }
 
     /**
-     * Expands each row number against the tree as it stands at that moment.
+     * Expands each row number against the tree as it stands at that moment, from the top down, so
+     * the rows above have been reopened when a row is expanded.
      */
     private void setOpenRows(JTree targetTree, Vector victor)
     {
 	if (targetTree != null)
 	    {
+		Collections.sort(victor);
 		for (int i = 0; i < victor.size(); i++)
 		    {
 			targetTree.expandRow(((Integer)victor.elementAt(i)).intValue());

@@ -191,7 +191,9 @@ public class ControllerShowsPanel extends JPanel {
 		public void clearModel() {
 			showVector.clear();
 			triggerVector.clear();
-			// No table event is fired here. updateModel fires one once it has rebuilt the rows.
+			// The table is told at once; updateModel fires another event once it has rebuilt the
+			// rows.
+			fireTableDataChanged();
 			panel.theTable.clearSelection();
 		}
 		

@@ -1064,6 +1064,8 @@ public class IPlayerTask extends TaskPanel
 			    new WriteDMXFileThread(this, pathName + fileName, downloadName, writeDlg);
 		    w.start(); //start thread before showing dialog
 		    writeDlg.show();
+		    // The dialog closes before the thread sets its error flag.
+		    try { w.join(); } catch (InterruptedException e) { return; }
         }
         else {
 	        // if error, just bail out (error dialog was already shown)
@@ -1328,6 +1330,8 @@ public class IPlayerTask extends TaskPanel
 			    new WriteShowThread(this, writeDlg, rate, usedChannels, end, step, cmtField, downloadName);
 		    w.start(); //start thread before showing dialog
 		    writeDlg.show();
+		    // The dialog closes before the thread sets its error flag.
+		    try { w.join(); } catch (InterruptedException e) { return; }
         }
         else {
 	        // if error, just bail out (error dialog was already shown)

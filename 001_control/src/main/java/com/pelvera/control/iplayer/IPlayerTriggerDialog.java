@@ -54,10 +54,12 @@ public class IPlayerTriggerDialog extends JDialog {
 		comboBox.setEditable(false);
 		// -1 means the device info could not be read.
 		int cnt = numTriggers(c);
-    // Construction continues after this, and the combo then holds only "No trigger".
+    // Construction continues after this, and the combo then holds only "No trigger", which is
+    // selected.
     if (cnt == -1) {
       setVisible( false );
 	    dispose();
+	    defaultTriggerValue = -1;
     }
 		// Index 0 is "No trigger" and index i shows trigger i. With 8 triggers, picking "3" is
 		// index 3, which gives selectedTrigger 2.

@@ -432,8 +432,10 @@ public class TriggerEditDialog extends JDialog
       }
     }
     
-    // Starts with the first trigger selected, so Assign has a target straight away.
-    TriggerTable.addRowSelectionInterval(0, 0);
+    // Starts with the first trigger selected, so Assign has a target straight away. A controller
+    // without triggers has no row to select.
+    if (TriggerTable.getRowCount() > 0)
+      TriggerTable.addRowSelectionInterval(0, 0);
     
   }
   

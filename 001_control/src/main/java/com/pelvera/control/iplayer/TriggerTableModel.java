@@ -38,7 +38,8 @@ public class TriggerTableModel extends DefaultTableModel
   public Class getColumnClass(int c)
   {
     // Row 0's value sets the class, so column 0 reports Integer and picks up the Number renderer.
-    return getValueAt(0, c).getClass();
+    // An empty table reports Object.
+    return getRowCount() == 0 ? Object.class : getValueAt(0, c).getClass();
   }
   
   //------- Additional Misc Methods ------------------

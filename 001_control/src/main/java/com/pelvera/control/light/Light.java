@@ -130,7 +130,7 @@ public class Light extends JLabel {
         this.selectionColor = UIManager.getColor("List.selectionBackground");
         
         // register mouse listener for the move
-        MyLightListener myListener = new MyLightListener(this, this.getLightSpeedApp());
+        myListener = new MyLightListener(this, this.getLightSpeedApp());
         this.addMouseListener(myListener);
         this.addMouseMotionListener(myListener);
     }

@@ -167,6 +167,7 @@ public class LightLoader {
                     htJarContents.put(je.getName(), b);
                 }
             }
+            jis.close();
         
         } catch (NullPointerException e) {
         } catch (FileNotFoundException e){

@@ -883,7 +883,8 @@ class LightSpeed
 			};
 
 		// Yes saves through doFileSave, which prompts for a name when the show has never been
-		// saved. Cancel and closing the dialog both keep the window open.
+		// saved; cancelling that keeps the window open too. Cancel and closing the dialog both
+		// keep the window open.
 		if (dirty) {
 			int result = JOptionPane.showConfirmDialog(this,
 				mess, "Unsaved changes", JOptionPane.YES_NO_CANCEL_OPTION,
@@ -894,7 +895,7 @@ class LightSpeed
 					return(false);
 				case JOptionPane.YES_OPTION:
 					doFileSave();
-					return(true);
+					return(currentFile != null);
 				case JOptionPane.NO_OPTION:
 					return(true);
 			}
@@ -1090,6 +1091,9 @@ class LightSpeed
 				"Error writing to file", currentFile.getName() };
 			JOptionPane.showMessageDialog(this, mess, "Save Error",
 				JOptionPane.ERROR_MESSAGE);
+			// The show file and its backup stay as they were.
+			setCursor(oldCursor);
+			return;
 		}
 
 		// The swap runs in this order: delete the old backup, rename the current file to the

@@ -114,6 +114,7 @@ public class Preferences {
             bis.close();
             fis.close();
         } catch (Exception e) {
+            try { fis.close(); } catch (IOException e2) { }
             JOptionPane.showMessageDialog(parent,
                     "Error loading preferences file:\n" + e.getMessage(),
                     "File error",
@@ -123,13 +124,15 @@ public class Preferences {
 
     public void store() {
         File f = new File(fileDir, fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             CKUtils.setFiletypeAsText(f);
             // "ColorPlay" is written as the header comment line of the file.
             ourProps.store(out, "ColorPlay");
             out.close();
         } catch (IOException e) {
+            try { if (out != null) out.close(); } catch (IOException e2) { }
             JOptionPane.showMessageDialog(parent,
                     "Error writing preferences file:\n" + e.getMessage(),
                     "File error",

@@ -104,8 +104,10 @@ public class ControlPanel extends JPanel implements Runnable{
         add(sizingPanel);
    
         // The timer thread runs this on the Swing event thread. It reads the frame field, which
-        // the timer thread replaces just before each call.
+        // the timer thread replaces just before each call. A call left queued by a thread that
+        // stopPlay ended draws nothing.
         updateDisplay=new Runnable(){ public void run(){ 
+            if(!timerThread.isAlive()) return;
             updateLights(frame); 
             simTimePanel.setDisplay(nowTime,totalTime);
             simControlPanel.setSliderTime(nowTime);
@@ -116,7 +118,8 @@ public class ControlPanel extends JPanel implements Runnable{
     /**
      * Each light reads three consecutive channels from its DMX address as red, green and blue. For
      * example, address 10 uses data[10], data[11] and data[12]. Values outside 0-255 make Color
-     * throw, so the values are printed and that light keeps its previous color.
+     * throw, as do channels past the end of the frame, so the error is printed and that light
+     * keeps its previous color.
      */
     public void updateLights(DMXFrame frame){
         
@@ -135,10 +138,7 @@ public class ControlPanel extends JPanel implements Runnable{
                     light.setSimulationColor(c);
 		}catch (Exception e){
                     System.out.println("address = "+address);
-                    System.out.println("invalid color data: "+
-                        data[address]+" "+
-                        data[address+1]+" "+
-                        data[address+2]);
+                    System.out.println("invalid color data: "+e);
                 }
             }
         }
@@ -279,13 +279,15 @@ public class ControlPanel extends JPanel implements Runnable{
     }
     
     /**
-     * Clears runTimer and waits at most 2 s for the timer thread to finish its current tick. It
+     * Clears runTimer and waits at most 2 s for the timer thread to finish its current tick. The
+     * thread is interrupted, so it does not wait for this event thread to draw its frame. It
      * then shows a fresh frame.
      */
     public void stopPlay(){
         runTimer=false;
         simPaused=false;
         if(timerThread!=null){
+            timerThread.interrupt();
             try{
                 timerThread.join(2000);
             }catch (InterruptedException e){
@@ -367,8 +369,9 @@ public class ControlPanel extends JPanel implements Runnable{
                         // Looping re-anchors startTime to now so the next tick starts from 0.
                         nowTime=0;
                     }else{
-                        // stop
+                        // stop, showing the end of the show
                         runTimer=false;
+                        nowTime=totalTime;
                     }
                 }
                 // clamp to just before the end of the show

@@ -59,15 +59,15 @@ public class LightVector extends Vector {
     }
 
     /**
-     * Names match ignoring case. Only an entry flagged as non-light is removed.
+     * Names match ignoring case. Only an entry flagged as non-light is removed, and lightCount,
+     * which never counted it, stays as it is. A name with no entry is ignored.
      */
     public void removeLight(String name){
 	    Light light=null;
 	    light = findLight(name);
 	    
-	    if(light.getNonLight()){
+	    if(light!=null && light.getNonLight()){
 	        removeElement(light);
-	        lightCount--;
 	        dirty=true;
 	    }
     }
@@ -161,7 +161,9 @@ public class LightVector extends Vector {
 					// it stay in the list.
 					throw new IOException("Error creating light from string \""+str+"\"");
 				}
-                if(light!=null) addLight(light);
+                // An entry saved with DMX address -1 is a non-light, which lightCount leaves out.
+                if(light!=null && light.getDMXAddr()==-1) addNonLight(light.getLightName());
+                else if(light!=null) addLight(light);
             }
             // dirty is cleared only after every light line has loaded.
             dirty=false;

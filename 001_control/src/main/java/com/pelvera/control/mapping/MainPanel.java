@@ -199,8 +199,9 @@ public class MainPanel extends JPanel {
               int newYS = yS + (lightPanel.mainPanel.ctrlY - currY);
               xScroll.setValue(newXS);
               yScroll.setValue(newYS);
-              lightPanel.mainPanel.ctrlX = currX + (newXS - xS);
-              lightPanel.mainPanel.ctrlY = currY + (newYS - yS);
+              // The bars clamp at the edges, so the anchor moves by the change they made.
+              lightPanel.mainPanel.ctrlX = currX + (xScroll.getValue() - xS);
+              lightPanel.mainPanel.ctrlY = currY + (yScroll.getValue() - yS);
               break;
           }
         }

@@ -90,7 +90,7 @@ public class MappingTask extends TaskPanel {
         containerPanel.add(lightAndMapSplitPane);
         // now add the container panel to the bigger one
         topAndBottomSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, false,
-                containerPanel, controlPanel);
+                containerPanel, controlPanelScroll);
         topAndBottomSplitPane.setDividerSize(2);
         topAndBottomSplitPane.setDividerLocation(tbDividerLocation);
         // make sure we have the right layout

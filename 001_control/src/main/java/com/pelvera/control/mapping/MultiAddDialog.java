@@ -306,9 +306,10 @@ public class MultiAddDialog
                 Point newPos = new Point (
 						  pos.x + (light.getPreferredSize().width / 2),
 						  y + (light.getPreferredSize().height / 2));
-                // Checked before each placement, so a copy is placed only while its 0-based start
-                // is below 509. This matches the 508 fallback in the constructor.
-                if (iDMXaddr >= 509) {
+                // Checked before each placement, so a copy is placed only while its last channel
+                // is below 511; a 3-channel copy starts below 509. This matches the 508 fallback
+                // in the constructor.
+                if (iDMXaddr + light.getNumberOfChannels() > 511) {
                   String message = "Could not add the remaining lights because they would\n have addresses beyond one DMX universe.";
                   JOptionPane.showMessageDialog (LightSpeed.theApp, message, "Alert", JOptionPane.ERROR_MESSAGE);
                   return;
@@ -353,7 +354,7 @@ public class MultiAddDialog
                 Point newPos = new Point (
 						  pos.x + (light.getPreferredSize().width / 2),
 						  y + (light.getPreferredSize().height / 2));
-                if (iDMXaddr >= 509) {
+                if (iDMXaddr + light.getNumberOfChannels() > 511) {
                   String message = "Could not add the remaining lights because they would\n have addresses beyond one DMX universe.";
                   JOptionPane.showMessageDialog (LightSpeed.theApp, message, "Alert", JOptionPane.ERROR_MESSAGE);
                   return;
@@ -396,7 +397,7 @@ public class MultiAddDialog
                 Point newPos = new Point (
 						  x + (light.getPreferredSize().width / 2),
 						  pos.y + (light.getPreferredSize().height / 2));
-                if (iDMXaddr >= 509) {
+                if (iDMXaddr + light.getNumberOfChannels() > 511) {
                   String message = "Could not add the remaining lights because they would\n have addresses beyond one DMX universe.";
                   JOptionPane.showMessageDialog (LightSpeed.theApp, message, "Alert", JOptionPane.ERROR_MESSAGE);
                   return;
@@ -437,7 +438,7 @@ public class MultiAddDialog
                 Point newPos = new Point (
 						  x + (light.getPreferredSize().width / 2),
 						  pos.y + (light.getPreferredSize().height / 2));
-                if (iDMXaddr >= 509) {
+                if (iDMXaddr + light.getNumberOfChannels() > 511) {
                   String message = "Could not add the remaining lights because they would\n have addresses beyond one DMX universe.";
                   JOptionPane.showMessageDialog (LightSpeed.theApp, message, "Alert", JOptionPane.ERROR_MESSAGE);
                   return;

@@ -409,6 +409,8 @@ public class PropDialog
     // The light's address is 0-based, the field is 1-based.
 
     setLightValueFromDMX (light.getDMXAddr()+1);
+    // Showing the light's own address is no change.
+    propDialog.changedValues = false;
   } // end LightNumberPanel (constructor).
 
   /**

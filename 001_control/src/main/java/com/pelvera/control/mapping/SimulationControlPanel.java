@@ -104,6 +104,7 @@ public class SimulationControlPanel
         panel.scrollCounter = 0;
         // Every press starts again at the slow increment.
         panel.parent.timeIncrement = slowScrollSpeed;
+        panel.scrollTimer.setInitialDelay(scrollInitialDelay);
         panel.scrollTimer.start();
       }
     }
@@ -133,7 +134,7 @@ public class SimulationControlPanel
     {
       //stop the timer while stepping
       scrollTimer.stop();
-      // The timer restarts only after the step, and start() waits the initial delay again before
+      // The timer restarts only after the step, and start() then waits the throttle delay before
       // the next tick.
       if (forward) {
         parent.fastForwardPlay();
@@ -145,6 +146,7 @@ public class SimulationControlPanel
       if (scrollCounter == SCROLL_SPEED_THRESHOLD) {
         parent.timeIncrement = fastScrollSpeed;
       }
+      scrollTimer.setInitialDelay(scrollSpeedThrottle);
       scrollTimer.start();
     }
   }

@@ -302,7 +302,7 @@ public class SimulationLivePanel extends JPanel implements WYSIWYGParent {
 	    }
 	    if ( ! ctrlSelected ) {
 	        // hasn't been set up yet, use the in use controller
-	        if ( app.iplayerTask.ctrlSelected && controller.supportsLivePlay( app.iplayerTask.selectedClasses ) ) {
+	        if ( app.iplayerTask.ctrlSelected && controller != null && controller.supportsLivePlay( app.iplayerTask.selectedClasses ) ) {
 	            // copy
 	            this.selectedEntry = app.iplayerTask.selectedEntry;
 	            this.selectedInterfaceName = app.iplayerTask.selectedName;
@@ -339,6 +339,8 @@ public class SimulationLivePanel extends JPanel implements WYSIWYGParent {
 			} catch ( DevException infoExp ) {
 			    System.out.println( "error getting devinfo: " + infoExp.getExceptionValue() );
 			    JOptionPane.showMessageDialog( LightSpeed.theApp, "Controller Error\nUnable to get controller parameters: " + infoExp.getExceptionValue(), "Simulate Error", JOptionPane.ERROR_MESSAGE );
+			    // The device opened above is closed again, as when live play fails to start.
+			    try { controller.closeDevice(); } catch ( DevException g ) { }
                 available = false;
                 ctrlSelected = false;
         	    doLiveCheck.setSelected( false );

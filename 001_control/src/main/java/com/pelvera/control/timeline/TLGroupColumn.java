@@ -279,7 +279,7 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
         public Dimension getPreferredSize(){
             Insets insets = getInsets();
             Dimension dim = new Dimension();
-            dim.width = TLGroupColumn.PREFERRED_WIDTH + insets.left + insets.bottom;
+            dim.width = TLGroupColumn.PREFERRED_WIDTH + insets.left + insets.right;
             if(column.timelinePanel != null)
                 // height is one row greater than the number of cells
                 dim.height = 30*(column.timelinePanel.getNumGroupCells()+1)
@@ -317,6 +317,8 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
             int topIndex = column.timelinePanel.getGroupTopIndex();
             // paintGroups bounds its loop by this field, so it must be refreshed before the call.
             numCells = column.timelinePanel.getNumGroupCells();
+            // The cells are recorded again on each paint.
+            GroupCells.removeAllElements();
             paintGroups(g, x, y, w, topIndex, numCells, true);
         }
 

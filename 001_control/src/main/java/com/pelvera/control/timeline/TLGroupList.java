@@ -78,6 +78,7 @@ public class TLGroupList extends Vector {
 		if (row < 0 || row >= size())
 			return;
 		 ((GroupRowInfo) elementAt(row)).name = s;
+		dirty = true;
 	}
 
 	public void editGroupList(int initialSelected) {

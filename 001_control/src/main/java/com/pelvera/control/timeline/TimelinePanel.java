@@ -517,14 +517,15 @@ public class TimelinePanel extends JPanel {
 		for( int i=0; i<effectVector.size(); i++) {
 			try {
 				// Each name is instantiated by reflection, so the class needs an accessible
-				// no-argument constructor. A failure is printed and leaves that slot of effectList
-				// null.
+				// no-argument constructor. A failure is printed and its name dropped, so the
+				// effects fill the first slots of effectList and the later ones stay null.
 				Class c = Class.forName( (String)effectVector.elementAt(i) );
 				Object o = c.newInstance();
 				effectList[i]=(Effect)o;
 			} catch( Exception e ) { 
 				System.out.println("error creating effect array"); 
 				e.printStackTrace();   
+				effectVector.removeElementAt(i--);
 			}
 		}
 		// If the effect's name matches no loaded name, the combo box starts at index 0, and only a
@@ -532,7 +533,7 @@ public class TimelinePanel extends JPanel {
 		int currEffectIndex = 0;
 		JComboBox effectType = new JComboBox();
 		String currEffectName = eff.getName();
-		for (int i=0; i<effectList.length; i++) {
+		for (int i=0; i<effectVector.size(); i++) {
 			Effect tmpEffect = effectList[i];
 			String tmpName = tmpEffect.getName();
 			effectType.addItem(tmpName);

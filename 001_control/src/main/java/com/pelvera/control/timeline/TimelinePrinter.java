@@ -10,6 +10,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.PrintJob;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 /**
@@ -98,12 +99,15 @@ public class TimelinePrinter
 		minTimelineY = 8;
 		// Each group row is 30 pixels high, with room for one row beyond the group cells.
 		maxTimelineY = 30*(numCells + 1);
-		timelineWidth = maxTimelineX - minTimelineX;
+		// The first page of each row also holds the group column, measured here in the font it is
+		// printed in.
+		timelineWidth = maxTimelineX - minTimelineX
+			+ calculateGroupColumnWidth( new BufferedImage( 1, 1, BufferedImage.TYPE_INT_RGB ).getGraphics() );
 		timelineHeight = maxTimelineY - minTimelineY;
 		// Integer division plus one, e.g. 1000 pixels over 540 printable pixels gives 1 + 1 = 2
-		// pages across.
+		// pages across. Down, each page holds as many group rows as doPrint gives it.
 		xPages = (timelineWidth/( pageWidth - 2*PAGEMARGIN )) + 1;
-		yPages = (timelineHeight/( pageHeight - 2*PAGEMARGIN )) + 1;
+		yPages = (( numCells - 1 )/(( pageHeight - 2*PAGEMARGIN )/30 - 1 )) + 1;
 	    startTime = 0;
 		Pages = new Vector( xPages*yPages );
     }
@@ -355,10 +359,10 @@ public class TimelinePrinter
 				startX += width;
 			}
 			groupColumnTopIndex += groupColumnHeight;
-			if ( numCells <  groupColumnBottomIndex + groupColumnHeight )
+			if ( numCells <= groupColumnBottomIndex + groupColumnHeight )
 				groupColumnBottomIndex = numCells - 1;
 			else
-				groupColumnBottomIndex += ( groupColumnHeight -1);
+				groupColumnBottomIndex += groupColumnHeight;
 			startY += height;
         }
 		printJob.end();

@@ -126,6 +126,8 @@ public class CKColorPicker extends JDialog
         // Modal, so show() in pickColor blocks until the dialog is hidden, and getResult then sees
         // the final state.
         setModal(true);
+        // Closing with the window button counts as cancelled; OK clears it.
+        isCancel = true;
         
 		setVisible(false);
         

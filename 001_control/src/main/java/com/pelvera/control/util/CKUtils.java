@@ -6,6 +6,7 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -106,8 +107,8 @@ public class CKUtils {
       return ts;
   }
   
-  // Performs a simple file copy operation; copies from in to out
-  public static void copyFile(File in, File out)
+  // Performs a simple file copy operation; copies from in to out. Returns false on any error.
+  public static boolean copyFile(File in, File out)
   {
       FileInputStream fis  = null;
       FileOutputStream fos = null;
@@ -119,10 +120,10 @@ public class CKUtils {
       }
       catch(Exception e)
       {
-          // Errors go to standard output and the method returns, so callers get no sign of
-          // failure.
+          // Errors go to standard output, and the method returns false.
           System.out.println("Error opening file streams in file copy: " + e.getMessage());
-          return;
+          try { if (fis != null) fis.close(); } catch (IOException e2) { }
+          return false;
       }
       
       byte[] buf = new byte[1024];
@@ -138,7 +139,8 @@ public class CKUtils {
       catch(Exception e)
       {
           System.out.println("Error copying files: " + e.getMessage());
-          return;
+          try { fis.close(); fos.close(); } catch (IOException e2) { }
+          return false;
       }
       
       try
@@ -148,8 +150,9 @@ public class CKUtils {
       catch(Exception e)
       {
           System.out.println("Error closing file streams in file copy: " + e.getMessage());
-          return;
+          return false;
       }
+      return true;
   }
   
   // Compare two files by date

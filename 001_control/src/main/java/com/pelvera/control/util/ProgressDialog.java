@@ -27,7 +27,7 @@ public class ProgressDialog extends JDialog {
 	JProgressBar pBar = new JProgressBar();
 	JOptionPane pane;
 	JButton cancelButton = new JButton ("Cancel");
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	public ProgressDialog (Frame parent, String title, int min, int max) {
 		super (parent);

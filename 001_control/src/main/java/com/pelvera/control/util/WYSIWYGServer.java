@@ -17,10 +17,10 @@ public class WYSIWYGServer implements Runnable {
 	private WYSIWYGParent parent;
 
 	private Thread socketThread;
-	private boolean runThread;
+	private volatile boolean runThread;
 	DatagramSocket querySocket;
 	DatagramSocket dataSocket;
-	private boolean wysActive = false;
+	private volatile boolean wysActive = false;
 	
 	// these port numbers are fixed
 	
@@ -141,6 +141,7 @@ public class WYSIWYGServer implements Runnable {
 				stateString = "socket error";
 				SwingUtilities.invokeLater (updateDisplay);
 				System.out.println ("wys:error receiving packet");
+				continue;
 			}
 			
 			String packetString = new String (packet.getData(), 0, packet.getLength());

@@ -69,6 +69,27 @@ public class ShowTest extends TimelineFixture {
 	}
 
 	/**
+	 * A partly transparent effect blends over the colour that an older effect holds under it; an
+	 * effect on no row drives nothing.
+	 */
+	public void testPartlyTransparentEffectBlendsOverAnOlderColour() throws Exception {
+		open(new String[] { fixed(1000, 1000, 0, "0 0 255"),
+			"CrossFadeEffect \"Cross Fade\" 3000 2000 0 1 {0 0 0 1 0} {254 0 0 0 0}" });
+		int[] half = frame(4000);
+		assertEquals("63 0 127 0 0 255", rgb(half, 0) + " " + rgb(half, 1));
+
+		final Effect unplaced = new FixedColorEffect();
+		unplaced.setDuration(500);
+		edt(new Edt() {
+			public void run() {
+				app.theShow.addEffect(unplaced);
+			}
+		});
+		half = frame(4000);
+		assertEquals("63 0 127 0 0 255", rgb(half, 0) + " " + rgb(half, 1));
+	}
+
+	/**
 	 * The effect plug-ins on edge input: the end colour of a Color Wash not yet drawn, a Cross
 	 * Fade image at a zoom where it spans a pixel and a half, a Custom Rainbow hold time while
 	 * "0.5" is typed, and a slow Random Color drawn far into the show.
@@ -138,10 +159,12 @@ public class ShowTest extends TimelineFixture {
 		Thread error = answer("Error", null, "Yes");
 		Thread overlap = answer("Overlapped Effects", null, "OK");
 		open(new String[] { fixed(1000, 2000, 0, "255 0 0"), "Show \"x\" 0 10 0 1",
-			"NoSuchEffect \"x\" 0 10 0 1", fixed(2000, 1000, 0, "0 255 0") });
+			"NoSuchEffect \"x\" 0 10 0 1", fixed(2000, 1000, 0, "0 255 0"),
+			"FixedColorEffect \"Green Wash\" 5000 1000 0 0 {0 255 0 0 0}" });
 		join(error);
 		join(overlap);
-		assertEquals(2, app.theShow.getNumEffects());
+		assertEquals(3, app.theShow.getNumEffects());
+		assertEquals("Green Wash", effectAt(5500, 0).getName());
 		assertEquals(1000, effectAt(1500, 0).getDuration());
 		assertEquals(2000, effectAt(2500, 0).getStartTime());
 	}

@@ -9,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTree;
 
@@ -29,6 +30,28 @@ public class GroupDialogTest extends TestCase {
 		"\"B\" 0",
 		"\"C\" 0",
 		"\"G\" 1 \"A\"",
+		"timeline_groups =",
+		"num_effects = 0",
+		"iplayer_comment = \"\""
+	};
+
+	/** P holds the groups G and H, which share the light A; K holds C. */
+	static final String[] SHARED = {
+		"colorplay_version = 1.8.4",
+		"file_version = 1",
+		"dmx_light_count = 3",
+		"num_lights = 3",
+		"com.pelvera.control.light.C30Light \"A\" 0 0 76 76 0.0 1.0 1",
+		"com.pelvera.control.light.C30Light \"B\" 3 0 176 76 0.0 1.0 2",
+		"com.pelvera.control.light.C30Light \"C\" 6 0 276 76 0.0 1.0 3",
+		"num_groups = 7",
+		"\"A\" 0",
+		"\"B\" 0",
+		"\"C\" 0",
+		"\"G\" 1 \"A\"",
+		"\"H\" 2 \"A\" \"B\"",
+		"\"K\" 1 \"C\"",
+		"\"P\" 2 \"G\" \"H\"",
 		"timeline_groups =",
 		"num_effects = 0",
 		"iplayer_comment = \"\""
@@ -114,6 +137,55 @@ public class GroupDialogTest extends TestCase {
 		assertEquals(Arrays.asList(new String[] {"A", "C"}), members("G"));
 		MapFixture.press(editor, "Done");
 		MapFixture.press(groups, "Done");
+	}
+
+	/** A light that two sub-groups share is no loop: the group leads to every light, and takes K. */
+	public void testALightSharedBySubGroupsIsNoLoop() throws Exception {
+		app = AppFixture.start(new String[] {MapFixture.showFile("shared.show", SHARED)});
+		final int[][] addrs = new int[1][];
+		MapFixture.later(new Runnable() {
+			public void run() {
+				addrs[0] = app.theGroups.getDMXAddresses("P");
+			}
+		});
+		assertEquals("[0, 0, 3]", Arrays.toString(addrs[0]));
+
+		JDialog groups = openGroups();
+		MapFixture.pressRow(tree(groups, 0), "P", 1);
+		MapFixture.press(groups, "Edit Group");
+		JDialog editor = MapFixture.dialog("Group Editor");
+		MapFixture.pressRow(tree(editor, 1), "K", 1);
+		MapFixture.press(editor, "Add to Group");
+		assertEquals(Arrays.asList(new String[] {"G", "H", "K"}), members("P"));
+	}
+
+	/** Remove needs a group selected, and a heading selected with a group is passed over. */
+	public void testRemoveNeedsAGroupAndSkipsAHeading() throws Exception {
+		app = AppFixture.start(new String[] {MapFixture.showFile("groups.show", SHOW)});
+		JDialog groups = openGroups();
+		final JTree tree = tree(groups, 0);
+		MapFixture.pressRow(tree, "G", 1);
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				tree.clearSelection();
+			}
+		});
+		Vector buttons = AppFixture.find(groups, AbstractButton.class);
+		for (int i = 0; i < buttons.size(); i++) {
+			AbstractButton b = (AbstractButton) buttons.elementAt(i);
+			if (!b.getText().equals("Add Group") && b.getText().endsWith(" Group"))
+				assertFalse(b.getText(), b.isEnabled());
+		}
+
+		MapFixture.pressRow(tree, "Groups", 1);
+		AppFixture.onEdt(new Runnable() {
+			public void run() {
+				tree.addSelectionRow(MapFixture.row(tree, "G"));
+			}
+		});
+		MapFixture.press(groups, "Remove Group");
+		assertNull(app.theGroups.findGroup("G"));
+		assertNotNull(app.theGroups.findGroup("A"));
 	}
 
 	public void testEditingMembersMarksTheGroupsChangedButLoadingDoesNot() throws Exception {

@@ -406,6 +406,21 @@ public class IPlayerTaskTest extends TestCase {
 		downloadShow("Opening", 5);
 		yes.done();
 		assertEquals("Opening:3 5", shows());
+
+		// a controller that fails a read is dropped, and its rows leave the list on screen
+		final JTable t = (JTable) AppFixture.find(task.showsPanel, JTable.class).elementAt(0);
+		assertTrue(t.getHeight() > 0);
+		task.controller.closeDevice();
+		Hand error = new Hand("Download Error", "OK").go();
+		run(new Runnable() {
+			public void run() {
+				task.showsPanel.updateShowsInfo();
+			}
+		});
+		error.done();
+		AppFixture.idle();
+		AppFixture.idle();
+		assertEquals(0, t.getHeight());
 	}
 
 	public void testDeleteSelectedShowsFreesTheirSpaceAndTriggers() throws Exception {

@@ -1,6 +1,7 @@
 package com.pelvera.control.lightspeed;
 
 import com.pelvera.control.AppFixture;
+import com.pelvera.control.effect.Show;
 import com.pelvera.control.light.Light;
 
 import java.awt.Rectangle;
@@ -67,10 +68,14 @@ public class FileMenuTest extends TestCase {
 		return sb.toString();
 	}
 
-	/** Picks the file in the program's file dialog once it shows, as a user choosing it does. */
+	/**
+	 * Picks the file in the program's file dialog once it shows, as a user choosing it does; with
+	 * no file, cancels it.
+	 */
 	static Thread pick(final LightSpeed app, File file) {
-		app.fileChooser.setDirectory(file.getAbsoluteFile().getParent());
-		app.fileChooser.setFile(file.getName());
+		if (file != null)
+			app.fileChooser.setDirectory(file.getAbsoluteFile().getParent());
+		app.fileChooser.setFile(file == null ? null : file.getName());
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -129,6 +134,15 @@ public class FileMenuTest extends TestCase {
 		assertNull(app.currentFile);
 		assertEquals("Example Lighting ColorPlay " + LightSpeed.VERSION, app.getTitle());
 		assertEquals(SHOW, read(show));
+
+		// Yes, then cancelling the file dialog of a show never saved, keeps the show.
+		app.theShow.makeDirty();
+		Show unsaved = app.theShow;
+		ask = new LightSpeedTest.Answer("Unsaved changes", "Yes", null);
+		pick(app, null);
+		LightSpeedTest.choose(app.newItem, 0);
+		assertNotNull(ask.seen());
+		assertSame(unsaved, app.theShow);
 	}
 
 	public void testOpenOpenRecentAndFileNamedAtLaunch() throws Exception {

@@ -2,6 +2,7 @@ package com.pelvera.control.timeline;
 
 import com.pelvera.control.AppFixture;
 import com.pelvera.control.effect.Effect;
+import com.pelvera.control.effect.EffectLoader;
 import com.pelvera.control.util.ColorInput;
 import com.pelvera.control.util.IntegerInput;
 import com.pelvera.control.util.SwatchBox;
@@ -17,6 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -47,6 +49,12 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(2000, e.getDuration());
 		assertEquals(Color.red, e.getStartColor());
 		assertEquals(3, app.theShow.getNumEffects());
+
+		// reading an effect's icon gives the jar file back
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			new EffectLoader().getIcon("Effects.jar", "Icons/FixedColor.gif");
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	/** Job 26: click selects, dragging the body moves, the grow bar grows, also across rows. */
@@ -205,10 +213,23 @@ public class TimelineTest extends TimelineFixture {
 	/** Job 30: the timeline rows dialog and the row tool tip with the group's structure. */
 	public void testGroupRowsDialogAndRowToolTip() throws Exception {
 		open(new String[] { fixed(1000, 1000, 1, "255 0 0") });
-		TLGroupColumn.GroupBar bar = task.timelinePanel.groupColumn.gbar;
+		final TLGroupColumn.GroupBar bar = task.timelinePanel.groupColumn.gbar;
 		assertEquals("<Front>\n  L1\n  L2", bar.getToolTipText(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, 10, 15, 0, false)));
 		assertNull(bar.getToolTipText(new MouseEvent(bar, MouseEvent.MOUSE_MOVED, 0, 0, 10, 105, 0, false)));
 		assertTrue(bar.createToolTip() instanceof JMultiLineToolTip);
+		// each paint records the rows it draws afresh
+		final int[] cells = new int[2];
+		final Graphics g = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics();
+		for (int i = 0; i < 2; i++) {
+			final int paint = i;
+			AppFixture.onEdt(new Runnable() {
+				public void run() {
+					bar.paint(g);
+					cells[paint] = bar.GroupCells.size();
+				}
+			});
+		}
+		assertEquals(cells[0], cells[1]);
 
 		Effect e = effectAt(1500, 1);
 		Thread t = answer("Timeline Groups", new Step() {
