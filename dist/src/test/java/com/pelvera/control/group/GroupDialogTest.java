@@ -17,26 +17,8 @@ import junit.framework.TestCase;
 
 public class GroupDialogTest extends TestCase {
 
-	static final String[] SHOW = {
-		"colorplay_version = 1.8.4",
-		"file_version = 1",
-		"dmx_light_count = 3",
-		"num_lights = 3",
-		"com.pelvera.control.light.C30Light \"A\" 0 0 76 76 0.0 1.0 1",
-		"com.pelvera.control.light.C30Light \"B\" 3 0 176 76 0.0 1.0 2",
-		"com.pelvera.control.light.C30Light \"C\" 6 0 276 76 0.0 1.0 3",
-		"num_groups = 4",
-		"\"A\" 0",
-		"\"B\" 0",
-		"\"C\" 0",
-		"\"G\" 1 \"A\"",
-		"timeline_groups =",
-		"num_effects = 0",
-		"iplayer_comment = \"\""
-	};
-
 	/** P holds the groups G and H, which share the light A; K holds C. */
-	static final String[] SHARED = {
+	static final String[] SHOW = {
 		"colorplay_version = 1.8.4",
 		"file_version = 1",
 		"dmx_light_count = 3",
@@ -141,7 +123,7 @@ public class GroupDialogTest extends TestCase {
 
 	/** A light that two sub-groups share is no loop: the group leads to every light, and takes K. */
 	public void testALightSharedBySubGroupsIsNoLoop() throws Exception {
-		app = AppFixture.start(new String[] {MapFixture.showFile("shared.show", SHARED)});
+		app = AppFixture.start(new String[] {MapFixture.showFile("groups.show", SHOW)});
 		final int[][] addrs = new int[1][];
 		MapFixture.later(new Runnable() {
 			public void run() {
