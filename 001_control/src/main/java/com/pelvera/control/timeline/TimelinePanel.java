@@ -162,7 +162,7 @@ public class TimelinePanel extends JPanel {
 	public void RightHScroll(int diff) {
 		if (timelineBody.botControl.hsb.getValue() < timelineBody.botControl.hsb.getMaximum()) {
 			timelineBody.botControl.hsb.setValue(
-			timelineBody.botControl.hsb.getValue() + timelineBody.vsb.getUnitIncrement(1) * diff);
+			timelineBody.botControl.hsb.getValue() + timelineBody.botControl.hsb.getUnitIncrement(1) * diff);
 		}
 	}
 	
@@ -171,7 +171,7 @@ public class TimelinePanel extends JPanel {
 		if (timelineBody.botControl.hsb.getValue() > timelineBody.botControl.hsb.getMinimum()) {
 			timelineBody.botControl.hsb.setValue(
 			timelineBody.botControl.hsb.getValue() 
-			- timelineBody.vsb.getUnitIncrement(-1) * diff);
+			- timelineBody.botControl.hsb.getUnitIncrement(-1) * diff);
 		}
 	}
 	

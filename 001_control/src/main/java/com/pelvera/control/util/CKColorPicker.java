@@ -419,7 +419,8 @@ public class CKColorPicker extends JDialog
 		JDialog dialog;
 		// The chooser is created once and reused. Each opening starts from the current color set
 		// just below, not from the last color picked there.
-		if (advancedCC == null) {
+		boolean isNew = (advancedCC == null);
+		if (isNew) {
 		    advancedCC = new JColorChooser();
 		}
 		advancedCC.setColor(theColor.getColor());
@@ -431,7 +432,8 @@ public class CKColorPicker extends JDialog
 		previewPanel.setVisible(true);
 		
 		
-		advancedCC.getSelectionModel().addChangeListener(new ChangeListener() {
+		// One listener serves every opening, since it updates the current preview panel.
+		if (isNew) advancedCC.getSelectionModel().addChangeListener(new ChangeListener() {
 		    public void stateChanged(ChangeEvent e) {
 		        Color newColor = advancedCC.getColor();
 		        previewPanel.setBackground(newColor);

@@ -273,9 +273,9 @@ public class ColorWashEffect extends Effect {
 
     int textureWidth;		// width to make the texture (effectTexture)
     // The tile is one period wide so the TexturePaint repeats once per cycle. It is capped at
-    // 1536, the width of one cycle in the source image.
-    if(perWidth >= fixedWidth)
-      textureWidth = fixedWidth;
+    // the effect image width, which a wider period never repeats within.
+    if(perWidth >= effectImageWidth)
+      textureWidth = effectImageWidth;
     else
       textureWidth = (int)perWidth;
     textureImage = new BufferedImage(textureWidth, effectImageHeight, BufferedImage.TYPE_INT_RGB);

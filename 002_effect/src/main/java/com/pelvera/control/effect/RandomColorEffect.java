@@ -135,7 +135,7 @@ public class RandomColorEffect extends Effect {
 	}
 
 	public int imageHashCode() {
-		return hashBase + (int)duration + (int)theSpeed*12345 + (int)fadeTime*23456 + startColor.hashCode();
+		return hashBase + (int)duration + (int)theSpeed*12345 + (int)fadeTime*23456 + (isSynced ? startColor.hashCode() : 0);
 	}
 
 	public void copyEffectParams(Effect theEffect) {
