@@ -65,8 +65,15 @@ public class AppFixture {
 			Window[] windows = Window.getWindows();
 			for (int i = 0; i < windows.length; i++) {
 				if (windows[i] instanceof JDialog && windows[i].isShowing()
-					&& title.equals(((JDialog) windows[i]).getTitle()))
+					&& title.equals(((JDialog) windows[i]).getTitle())) {
+					// A JOptionPane resets its value when its dialog's "shown" event is handled,
+					// so a button pressed before that would be lost.
+					if (!SwingUtilities.isEventDispatchThread()) {
+						Thread.sleep(100);
+						idle();
+					}
 					return (JDialog) windows[i];
+				}
 			}
 			Thread.sleep(100);
 		}
