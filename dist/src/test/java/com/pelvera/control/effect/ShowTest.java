@@ -52,7 +52,7 @@ public class ShowTest extends TimelineFixture {
 	}
 
 	/**
-	 * Issue 7.2: after an effect ends, and at its very end, its rows hold its colour; a light's
+	 * After an effect ends, and at its very end, its rows hold its colour; a light's
 	 * newer colour is not mixed with an older one held by its group.
 	 */
 	public void testRowsHoldColourAfterEffectEnds() throws Exception {
@@ -120,7 +120,7 @@ public class ShowTest extends TimelineFixture {
 		});
 	}
 
-	/** Issue 7.3: after File > New in the Timeline task the new show is joined to the timeline. */
+	/** After File > New in the Timeline task the new show is joined to the timeline. */
 	public void testNewShowJoinsTimeline() throws Exception {
 		open(new String[0]);
 		Show old = app.theShow;
@@ -129,7 +129,7 @@ public class ShowTest extends TimelineFixture {
 		assertSame(task.timelinePanel, app.theShow.timelinePanel);
 	}
 
-	/** Issue 7.5: a Random Color effect's tool tip, and a pasted copy of a pale one. */
+	/** A Random Color effect's tool tip, and a pasted copy of a pale one. */
 	public void testRandomColorToolTipAndPastedCopy() throws Exception {
 		open(new String[] { "RandomColorEffect \"Random Color\" 3000 1000 0 1 300 0 {255 200 200 0 0} 0 12345" });
 		final String[] tips = new String[1];

@@ -360,7 +360,7 @@ public class TimelineTest extends TimelineFixture {
 		}
 	}
 
-	/** Issue 7.1: after a click that selects an effect, its grow bar resizes it. */
+	/** After a click that selects an effect, its grow bar resizes it. */
 	public void testGrowRightAfterClickResizes() throws Exception {
 		open(RED_ON_FRONT);
 		drag(at(1500, 0), at(1500, 0), 0);
@@ -370,7 +370,7 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(3000, e.getDuration());
 	}
 
-	/** Issue 12: selected effects grown together each get their own snapped end. */
+	/** Selected effects grown together each get their own snapped end. */
 	public void testGrowSeveralSelectedKeepsEachOwnStart() throws Exception {
 		open(new String[] { fixed(1050, 1000, 1, "0 255 0"), fixed(1500, 1000, 2, "0 0 255") });
 		Effect green = effectAt(1500, 1);
@@ -382,7 +382,7 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(3000, blue.getStartTime() + blue.getDuration());
 	}
 
-	/** Issue 7.4: drops, pastes and moves onto a row below the last group are refused. */
+	/** Drops, pastes and moves onto a row below the last group are refused. */
 	public void testNoEffectOnRowWithoutGroup() throws Exception {
 		open(RED_ON_FRONT);
 		dropCell("Fixed Color", at(5000, 3));
@@ -395,7 +395,7 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(1, app.theShow.getNumEffects());
 	}
 
-	/** Issue 7.6: Cancel in the colour picker leaves the Transparent flag as it was. */
+	/** Cancel in the colour picker leaves the Transparent flag as it was. */
 	public void testCancelledPickKeepsTransparentFlag() throws Exception {
 		open(new String[] { "StrobeEffect \"Strobe\" 1000 2000 0 0 1000 100 0 {0 0 0 0 0} {255 255 255 0 0}" });
 		drag(at(1500, 0), at(1500, 0), 0);
@@ -409,7 +409,7 @@ public class TimelineTest extends TimelineFixture {
 		assertEquals(255, frame(1050)[0]);
 	}
 
-	/** Issue 7.7: a white custom palette cell is kept at the next start. */
+	/** A white custom palette cell is kept at the next start. */
 	public void testWhiteCustomCellKeptAtRestart() throws Exception {
 		open(RED_ON_FRONT);
 		SwatchBox.setCellColor(0, Color.white);
