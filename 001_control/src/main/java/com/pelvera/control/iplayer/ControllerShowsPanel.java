@@ -24,7 +24,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
@@ -253,7 +252,7 @@ public class ControllerShowsPanel extends JPanel {
 			}
       // A null event is treated as a structure change, which recreates the columns and clears the
       // selection.
-      fireTableChanged( (TableModelEvent)null );
+      fireTableChanged( null );
 		}
 		
 		ShowTableModel(ControllerShowsPanel panel) {
