@@ -103,8 +103,8 @@ public class IPlayerTask extends TaskPanel
 	 * deviceEntries and deviceNames are filled together by findDevices, so the same index refers
 	 * to the same device in each.
 	 */
-	Vector                        deviceEntries = new Vector<>();
-	Vector                        deviceNames = new Vector<>();
+	Vector                        deviceEntries = new Vector();
+	Vector                        deviceNames = new Vector();
 	FileDialog                    fileChooser;
 	
     boolean                       enableCompression = true;
@@ -1503,8 +1503,8 @@ public class IPlayerTask extends TaskPanel
                 DevTriggerHeader dth = new DevTriggerHeader();
                 DevTriggerAction dta = new DevTriggerAction();
 
-                Vector triggerVector = new Vector<>(); // trigger file triggers
-                Vector actionVector = new Vector<>(); //trigger file actions
+                Vector triggerVector = new Vector(); // trigger file triggers
+                Vector actionVector = new Vector(); //trigger file actions
 
                     try {
                         int rtnVal;
@@ -1663,8 +1663,8 @@ public class IPlayerTask extends TaskPanel
         DevTriggerHeader dth = new DevTriggerHeader();
         DevTriggerAction dta = new DevTriggerAction();
 
-        Vector triggerVector = new Vector<>(); // trigger file triggers
-        Vector actionVector = new Vector<>(); //trigger file actions
+        Vector triggerVector = new Vector(); // trigger file triggers
+        Vector actionVector = new Vector(); //trigger file actions
 
         try {
             try {
