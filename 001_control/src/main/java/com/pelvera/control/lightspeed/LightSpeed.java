@@ -597,7 +597,6 @@ class LightSpeed
 	{
 		final KeyAdapter hotKeys = new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				e.getKeyCode();
 				switch (e.getKeyCode()) {
 					case KeyEvent.VK_F1:
 						// F1 displays the hot keys
