@@ -577,8 +577,7 @@ class LightSpeed
 		if (isMacOS) {
 			try {
 				Class macStuffClass = Class.forName("com.pelvera.control.lightspeed.MacStuff");
-				// lightSpeedClass is filled on first use and reused after that.
-				Constructor macStuffConstr = macStuffClass.getConstructor(new Class[] { (lightSpeedClass != null) ? lightSpeedClass : (lightSpeedClass = classForName("com.pelvera.control.lightspeed.LightSpeed")) });
+				Constructor macStuffConstr = macStuffClass.getConstructor(new Class[] { LightSpeed.class });
 				Object macStuffInst = macStuffConstr.newInstance(new Object[] { this });
 				Method setupMenusMethod = macStuffClass.getMethod("setupMenus");
 				setupMenusMethod.invoke(macStuffInst);
@@ -824,7 +823,7 @@ class LightSpeed
 			try {
 				// Looked up reflectively so the Mac class is needed only when running on Mac OS.
 				Class mrjFileUtilsClass = Class.forName("com.apple.mrj.MRJFileUtils");
-				Method openURLMethod = mrjFileUtilsClass.getMethod("openURL", new Class[] { (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String")) });
+				Method openURLMethod = mrjFileUtilsClass.getMethod("openURL", new Class[] { String.class });
 				openURLMethod.invoke(null, new Object[] { url });
 			}
 			catch (Exception e) {
@@ -1505,24 +1504,6 @@ class LightSpeed
 		}
 		catch (Exception e) {e.printStackTrace();}
 	}
-
-
-	/* Get the class representing a named class */
-	static Class classForName (String className)
-	{
-		try {
-			return Class.forName (className);
-		}
-		catch (ClassNotFoundException e) {
-			// Turns the checked exception into an error so the call can be used inside
-			// expressions.
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-
-
-	static Class lightSpeedClass;
-	static Class stringClass;
 
 
 	protected

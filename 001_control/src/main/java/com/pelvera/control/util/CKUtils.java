@@ -13,9 +13,6 @@ import java.util.Date;
 
 public class CKUtils {
 
-  static Class stringClass;
-  static Class fileClass;
-  
   public static void setFiletypeAsText(File f, String creator)
   {
       // This tricky method uses reflection to sidestep compile time platform dependencies;
@@ -34,12 +31,11 @@ public class CKUtils {
       }
       
 	  try{
-          // String's Class is looked up once and kept in stringClass for later calls.
-          Constructor mrjOSTypeConstr = mrjOSTypeClass.getConstructor(new Class[] { stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")) });
+          Constructor mrjOSTypeConstr = mrjOSTypeClass.getConstructor(new Class[] { String.class });
           Object typeObj = mrjOSTypeConstr.newInstance(new Object[] { "TEXT" });
           Object creatorObj = mrjOSTypeConstr.newInstance(new Object[] { creator });
           
-          Method setFTAC = mrjFileUtilsClass.getMethod("setFileTypeAndCreator", new Class[]{fileClass != null ? fileClass : (fileClass = loadClass("java.io.File")), mrjOSTypeClass, mrjOSTypeClass});
+          Method setFTAC = mrjFileUtilsClass.getMethod("setFileTypeAndCreator", new Class[]{File.class, mrjOSTypeClass, mrjOSTypeClass});
 
           setFTAC.invoke(null, new Object[] { f, typeObj, creatorObj });
 	  }
@@ -171,17 +167,5 @@ public class CKUtils {
     
     return (aD.after(bD));
          
-  }
-  
-  static Class loadClass(String className)
-  {
-      try{
-          return Class.forName(className);
-      }
-      catch(ClassNotFoundException e) {
-          // Turns the checked exception into an Error so the lookup can be used inside
-          // expressions.
-          throw new NoClassDefFoundError(e.getMessage());
-      }
   }
 }
