@@ -138,9 +138,9 @@ public class BounceEffect extends Effect {
 	revAddress = address;
 
     // set the bounce width and limit it to the number of addresses
-    int bdtheWidth = bounceWidth;
+    int theWidth = bounceWidth;
     // Clamped so the pulse never covers more slots than there are addresses.
-    if (bdtheWidth > address.length) bdtheWidth=address.length;
+    if (theWidth > address.length) theWidth=address.length;
     // output effect DMX data:
     int[] startData = new int[frame.getSize()];			// allocate empty data buffer
     Color colorData = sweepColor.getColor();
@@ -166,12 +166,12 @@ public class BounceEffect extends Effect {
     float secInFrame = ((float)(frameTime-startTime)) / ((float)duration);
     // Scales the elapsed fraction over the start slots the pulse can use. With 10 addresses, width
     // 3 and secInFrame 0.5, the result is (10-2)*0.5 = 4, so indices 4 to 6 light up.
-    int onPos = (int)((address.length - (bdtheWidth-1)) * secInFrame);			// index of the first pulse positon to turn on
+    int onPos = (int)((address.length - (theWidth-1)) * secInFrame);			// index of the first pulse positon to turn on
     if(onPos >= address.length)
       onPos = address.length-1;
     double[] strengthData = new double[frame.getSize()];		// strength data for sweep
     // turn on pulse
-    for (int i = onPos; i < onPos+bdtheWidth && i < address.length; i++) {
+    for (int i = onPos; i < onPos+theWidth && i < address.length; i++) {
 	// Each address is the first of three consecutive channels (red, green, blue), so every address
 	// plus 2 must be below frame.getSize().
 	startData[revAddress[i]] = sweepRed;
@@ -191,7 +191,7 @@ public class BounceEffect extends Effect {
 	strengthData[revAddress[i] + 2] = baseStrength;
     }
     // base color after the pulse
-    for (int i = onPos + bdtheWidth; i < address.length; i++) {
+    for (int i = onPos + theWidth; i < address.length; i++) {
 	startData[revAddress[i]] = baseRed;
 	startData[revAddress[i] + 1] = baseGrn;
 	startData[revAddress[i] + 2] = baseBlu;

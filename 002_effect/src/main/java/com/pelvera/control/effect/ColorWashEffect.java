@@ -99,19 +99,19 @@ public class ColorWashEffect extends Effect {
   public boolean imageEquals(Object obj) {
     if(!(obj instanceof ColorWashEffect))
       return false;
-    ColorWashEffect therEffect = (ColorWashEffect)obj;
-    if(duration != therEffect.duration)
+    ColorWashEffect otherEffect = (ColorWashEffect)obj;
+    if(duration != otherEffect.duration)
       return false;
-    if(thePeriod != therEffect.thePeriod)
+    if(thePeriod != otherEffect.thePeriod)
       return false;
-    if(isReverse != therEffect.isReverse)
+    if(isReverse != otherEffect.isReverse)
       return false;
     // The HSB fields reflect startColor only as of the last computeStartHSB call.
-    if(startHue != therEffect.startHue)
+    if(startHue != otherEffect.startHue)
       return false;
-    if(startSat != therEffect.startSat)
+    if(startSat != otherEffect.startSat)
       return false;
-    if(startBright != therEffect.startBright)
+    if(startBright != otherEffect.startBright)
       return false;
     return true;
   }
