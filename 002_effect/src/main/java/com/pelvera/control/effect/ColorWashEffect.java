@@ -259,7 +259,7 @@ public class ColorWashEffect extends Effect {
     // Pixels per period, where viewDuration is time per pixel (calcTimelineImage passes pixWidth).
     // A 1000 ms period at 10 per pixel gives 100. Long division truncates, and viewDuration must
     // be nonzero.
-    long perWidth = (long)(thePeriod/viewDuration);		// width of entire period in this view
+    long perWidth = thePeriod/viewDuration;		// width of entire period in this view
 
     // A cycle this narrow can't show a gradient, so a 50-pixel tile of the solid start color is
     // used instead.

@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 
 /**
@@ -52,8 +51,8 @@ public class CrossFadeEffect extends Effect {
          startColor = new CKColor(255, 255, 255);
          endColor   = new CKColor(0, 0, 0);
 
-         ((AbstractButton) startColorPick).addChangeListener(colorChangeListener);
-         ((AbstractButton) endColorPick).addChangeListener(colorChangeListener);
+         startColorPick.addChangeListener(colorChangeListener);
+         endColorPick.addChangeListener(colorChangeListener);
 
          fontHeight = -1;
      }

@@ -201,7 +201,7 @@ public class CustomRainbowEffect extends Effect {
 		computeFadingTime();
 		int nColors = ourColors.size();
 		int cIdx = (int) (currentTime/theSpeed);
-		long hTime = (long) (currentTime - theSpeed * cIdx);
+		long hTime = currentTime - theSpeed * cIdx;
 		if (cIdx >= nColors) {
 			cIdx = cIdx % nColors;
 		}
