@@ -80,14 +80,14 @@ public class CustomRainbowEffect extends Effect {
 		}
 	 });
      addButton.setToolTipText("Add a new color");
-     addButton.setFont(new java.awt.Font("Dialog", 0, 10));
+     addButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
      addButton.addActionListener(new java.awt.event.ActionListener() {
           public void actionPerformed(java.awt.event.ActionEvent e) {
                addColor();
           }
      });
      delButton.setToolTipText("Delete selected colors");
-     delButton.setFont(new java.awt.Font("Dialog", 0, 10));
+     delButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
      delButton.addActionListener(new java.awt.event.ActionListener() {
           public void actionPerformed(java.awt.event.ActionEvent e) {
                deleteColor();
