@@ -101,8 +101,8 @@ public class BounceEffect extends Effect {
     String endblu = Integer.toString(getEndColor().getBlue());
     // With black base, white pulse and the name "Streak", this gives "Streak B(0,0,0)
     // P(255,255,255)".
-    return new StringBuffer(String.valueOf(getName())).append(" B(").append(startred).append(",").append(startgrn).append(",").append(startblu).append(")")
-      .append(" P(").append(endred).append(",").append(endgrn).append(",").append(endblu).append(")").toString();
+    return getName() + " B(" + startred + "," + startgrn + "," + startblu + ")"
+      + " P(" + endred + "," + endgrn + "," + endblu + ")";
   }
 
   public Color getStartColor() {

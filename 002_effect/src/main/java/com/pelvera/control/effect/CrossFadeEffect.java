@@ -114,10 +114,9 @@ public class CrossFadeEffect extends Effect {
         er = Integer.toString(getEndColor().getRed());
         eg = Integer.toString(getEndColor().getGreen());
         eb = Integer.toString(getEndColor().getBlue());
-        return new StringBuffer(String.valueOf(getName())).
-           append( " S(").append(sr).append(",").append(sg).append(","). append(sb).append(")").
-           append( " E(").append(er).append(",").append(eg).append(","). append(eb).append(")").
-           toString();
+        return getName() +
+           " S(" + sr + "," + sg + "," + sb + ")" +
+           " E(" + er + "," + eg + "," + eb + ")";
 
     }
 
@@ -288,10 +287,10 @@ public class CrossFadeEffect extends Effect {
         String ret = super.outputState();
         // The field order here must match inputState: superclass state, then start color, then end
         // color.
-        ret = new StringBuffer(String.valueOf(ret)).append(" ").
-            append(startColor.outputState()).toString();                
-        ret = new StringBuffer(ret).append(" ").
-            append(endColor.outputState()).toString();  
+        ret = ret + " " +
+            startColor.outputState();
+        ret = ret + " " +
+            endColor.outputState();
         return ret;
      }
 

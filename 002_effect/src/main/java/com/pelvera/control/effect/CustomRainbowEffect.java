@@ -398,14 +398,14 @@ public class CustomRainbowEffect extends Effect {
     public String outputState() {
         String ret = super.outputState();
 		// speed, fade time, offset, reverse flag, color count, colors
-		ret = new StringBuffer(String.valueOf(ret)).append(" ").append(theSpeed).toString();
-		ret = new StringBuffer(ret).append(" ").append(fadeTime).toString();
-		ret = new StringBuffer(ret).append(" ").append(theOffset).toString();
-		ret = new StringBuffer(ret).append(" ").append((isReverseOffset ? "1" : "0")).toString();
-		ret = new StringBuffer(ret).append(" ").append(ourColors.size()).toString();
+		ret = ret + " " + theSpeed;
+		ret = ret + " " + fadeTime;
+		ret = ret + " " + theOffset;
+		ret = ret + " " + (isReverseOffset ? "1" : "0");
+		ret = ret + " " + ourColors.size();
 		for (int i=0; i<ourColors.size(); i++) {
 			CKColor ck = (CKColor) ourColors.elementAt(i);
-			ret = new StringBuffer(ret).append(" ").append(ck.outputState()).toString();			
+			ret = ret + " " + ck.outputState();			
 		}
 		return ret;
 
