@@ -26,9 +26,9 @@ import javax.swing.text.Document;
 public class StrobeEffect extends Effect {
 	/**
 	 * Added to every image hash so that strobe hashes fall in a different range from sweep hashes
-	 * (0x1000_0000) for similar parameters.
+	 * (0x10000000) for similar parameters.
 	 */
-	private static final int hashBase = 0x0700_0000;
+	private static final int hashBase = 0x07000000;
 
 	//====  stored effect parameters:
 	protected long theSpeed;     // full cycle time in ms
@@ -149,13 +149,13 @@ public class StrobeEffect extends Effect {
 		String endR = Integer.toString(getEndColor().getRed());
 		String endG = Integer.toString(getEndColor().getGreen());
 		String endB = Integer.toString(getEndColor().getBlue());
-		return new StringBuffer(String.valueOf(getName())).append(" F(").append(startR).append(",").
-																	append(startG).append(",").
-																	append(startB).append(")").
-																	append(" B(").
-																	append(endR).append(",").
-																	append(endG).append(",").
-																	append(endB).append(")").toString();
+		return getName() + " F(" + startR + "," +
+																	startG + "," +
+																	startB + ")" +
+																	" B(" +
+																	endR + "," +
+																	endG + "," +
+																	endB + ")";
 	}
 
 
@@ -339,11 +339,11 @@ public class StrobeEffect extends Effect {
 	public String outputState() {
 		// Field order here must match inputState: speed, on time, offset, off color, on color.
 		String rs = super.outputState();
-		rs = new StringBuffer(String.valueOf(rs)).append(" ").append(theSpeed).toString();
-		rs = new StringBuffer(rs).append(" ").append(onTime).toString();
-		rs = new StringBuffer(rs).append(" ").append(offsetTime).toString();
-		rs = new StringBuffer(rs).append(" ").append(offColor.outputState()).toString();
-		rs = new StringBuffer(rs).append(" ").append(onColor.outputState()).toString();
+		rs = rs + " " + theSpeed;
+		rs = rs + " " + onTime;
+		rs = rs + " " + offsetTime;
+		rs = rs + " " + offColor.outputState();
+		rs = rs + " " + onColor.outputState();
 		return rs;
 	} // outputState()
 

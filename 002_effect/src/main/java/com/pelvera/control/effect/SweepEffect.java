@@ -24,9 +24,9 @@ import javax.swing.event.ChangeListener;
  */
 public class SweepEffect extends Effect {
 	/**
-	 * Image hash range for sweeps, separate from the strobe's 0x0700_0000.
+	 * Image hash range for sweeps, separate from the strobe's 0x07000000.
 	 */
-	private static final int hashBase = 0x1000_0000;
+	private static final int hashBase = 0x10000000;
 
 	//====  stored effect parameters:
 	protected CKColor baseColor;
@@ -117,13 +117,13 @@ return false;
 		String sweepR = Integer.toString(getEndColor().getRed());
 		String sweepG = Integer.toString(getEndColor().getGreen());
 		String sweepB = Integer.toString(getEndColor().getBlue());
-		return new StringBuffer(String.valueOf(getName())).append(" B(").append(baseR).append(",").
-																	append(baseG).append(",").
-																	append(baseB).append(")").
-																	append(" S(").
-																	append(sweepR).append(",").
-																	append(sweepG).append(",").
-																	append(sweepB).append(")").toString();
+		return getName() + " B(" + baseR + "," +
+																	baseG + "," +
+																	baseB + ")" +
+																	" S(" +
+																	sweepR + "," +
+																	sweepG + "," +
+																	sweepB + ")";
 	}
 
 
@@ -300,10 +300,10 @@ return false;
 	 */
 	public String outputState() {
 		String rs = super.outputState();
-		rs = new StringBuffer(String.valueOf(rs)).append(" ").append(baseColor.outputState()).toString();
-		rs = new StringBuffer(rs).append(" ").append(sweepColor.outputState()).toString();
+		rs = rs + " " + baseColor.outputState();
+		rs = rs + " " + sweepColor.outputState();
 		// Reverse is stored as 1 or 0 after the two colors.
-		rs = new StringBuffer(rs).append(" ").append( (isReverse) ? "1" : "0").toString();
+		rs = rs + " " + (isReverse ? "1" : "0");
 		return rs;
 	} // outputState()
 
