@@ -59,7 +59,7 @@ public class MainPanel extends JPanel {
               int currValue;
               switch(e.getKeyCode())
               {
-                case 38: // up arrow
+                case KeyEvent.VK_UP: // up arrow
                 {
                   JScrollBar yScroll = lightPanel.mainPanel.sp.getVerticalScrollBar();
                   currValue = yScroll.getValue();
@@ -67,7 +67,7 @@ public class MainPanel extends JPanel {
                   break;
                 }
 
-                case 40: // down arrow
+                case KeyEvent.VK_DOWN: // down arrow
                 {
                   JScrollBar yScroll = lightPanel.mainPanel.sp.getVerticalScrollBar();
                   currValue = yScroll.getValue();
@@ -75,7 +75,7 @@ public class MainPanel extends JPanel {
                   break;
                 }
 
-                case 37: // left arrow
+                case KeyEvent.VK_LEFT: // left arrow
                 {
                   JScrollBar xScroll = lightPanel.mainPanel.sp.getHorizontalScrollBar();
                   currValue = xScroll.getValue();
@@ -83,7 +83,7 @@ public class MainPanel extends JPanel {
                   break;
                 }
 
-                case 39: // right arrow
+                case KeyEvent.VK_RIGHT: // right arrow
                 {
                   JScrollBar xScroll = lightPanel.mainPanel.sp.getHorizontalScrollBar();
                   currValue = xScroll.getValue();
@@ -100,7 +100,7 @@ public class MainPanel extends JPanel {
             case 1:
               switch(e.getKeyCode())
               {
-                case 27: // escape
+                case KeyEvent.VK_ESCAPE: // escape
                   lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
                   break;
               }
@@ -113,7 +113,7 @@ public class MainPanel extends JPanel {
         public void keyReleased(KeyEvent e)
         {
           // Key code 17 is VK_CONTROL. This ends the Ctrl pan and restores the default cursor.
-          if(e.getKeyCode() == 17 && lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 11)
+          if(e.getKeyCode() == KeyEvent.VK_CONTROL && lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 11)
           {
             lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
             Cursor c = Cursor.getPredefinedCursor(0);
