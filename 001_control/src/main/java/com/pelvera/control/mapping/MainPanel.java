@@ -116,7 +116,7 @@ public class MainPanel extends JPanel {
           if(e.getKeyCode() == KeyEvent.VK_CONTROL && lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 11)
           {
             lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
-            Cursor c = Cursor.getPredefinedCursor(0);
+            Cursor c = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
             lightPanel.app.setCursor(c);
           }
         }
@@ -153,13 +153,13 @@ public class MainPanel extends JPanel {
               int y = e.getY();
               lightPanel.currentRect = new Rectangle(x, y, 0, 0);
               lightPanel.updateDrawableRect(lightPanel.getWidth(), lightPanel.getHeight());
-              Cursor c = Cursor.getPredefinedCursor(1);
+              Cursor c = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
               lightPanel.app.setCursor(c);
               lightPanel.repaint();
               break;
 
             case 11:
-              Cursor hc = Cursor.getPredefinedCursor(12);
+              Cursor hc = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
               lightPanel.app.setCursor(hc);
               lightPanel.mainPanel.ctrlX = e.getX();
               lightPanel.mainPanel.ctrlY = e.getY();
@@ -221,7 +221,7 @@ public class MainPanel extends JPanel {
             case 0:
               updateSize(e);
               lightPanel.clearSelectionRect();
-              Cursor c = Cursor.getPredefinedCursor(0);
+              Cursor c = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
               lightPanel.app.setCursor(c);
               // Properties and duplicate need exactly one selected light. Group creation needs at
               // least one.
