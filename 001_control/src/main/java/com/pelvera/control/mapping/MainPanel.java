@@ -54,7 +54,7 @@ public class MainPanel extends JPanel {
           {
             // In tool 0 the arrow keys scroll by one snap-grid step. The scroll bar clamps the
             // value to its range.
-            case 0:
+            case MapControlsPanel.POINTER:
               int incValue = lightPanel.app.mappingTask.controlPanel.toolPanel.getSnapGrid();
               int currValue;
               switch(e.getKeyCode())
@@ -97,11 +97,11 @@ public class MainPanel extends JPanel {
               break;
 
             // Any key press in tool 1 removes the preview light. Escape also returns to tool 0.
-            case 1:
+            case MapControlsPanel.PLACELIGHT:
               switch(e.getKeyCode())
               {
                 case KeyEvent.VK_ESCAPE: // escape
-                  lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
+                  lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
                   break;
               }
 
@@ -113,9 +113,9 @@ public class MainPanel extends JPanel {
         public void keyReleased(KeyEvent e)
         {
           // Key code 17 is VK_CONTROL. This ends the Ctrl pan and restores the default cursor.
-          if(e.getKeyCode() == KeyEvent.VK_CONTROL && lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 11)
+          if(e.getKeyCode() == KeyEvent.VK_CONTROL && lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.HANDDRAG)
           {
-            lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
+            lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
             Cursor c = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
             lightPanel.app.setCursor(c);
           }
@@ -143,11 +143,11 @@ public class MainPanel extends JPanel {
           // switches back to tool 0.
           if(e != null && e.isControlDown())
           {
-            lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(11);
+            lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.HANDDRAG);
           }
           switch(lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool())
           {
-            case 0:
+            case MapControlsPanel.POINTER:
               lightPanel.deSelect = true;
               int x = e.getX();
               int y = e.getY();
@@ -158,7 +158,7 @@ public class MainPanel extends JPanel {
               lightPanel.repaint();
               break;
 
-            case 11:
+            case MapControlsPanel.HANDDRAG:
               Cursor hc = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
               lightPanel.app.setCursor(hc);
               lightPanel.mainPanel.ctrlX = e.getX();
@@ -176,7 +176,7 @@ public class MainPanel extends JPanel {
           }
           switch(lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool())
           {
-            case 0:
+            case MapControlsPanel.POINTER:
               updateSize(e);
               // Dragging toward an edge grows the panel's preferred size and scrolls, so the
               // selection can extend past the visible area.
@@ -184,7 +184,7 @@ public class MainPanel extends JPanel {
               lightPanel.mainPanel.reSetSize(pt.x, pt.y, 1, 1, true);
               break;
 
-            case 11:
+            case MapControlsPanel.HANDDRAG:
               int currX = e.getX();
               int currY = e.getY();
               JScrollBar xScroll = lightPanel.mainPanel.sp.getHorizontalScrollBar();
@@ -218,7 +218,7 @@ public class MainPanel extends JPanel {
           }
           switch(lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool())
           {
-            case 0:
+            case MapControlsPanel.POINTER:
               updateSize(e);
               lightPanel.clearSelectionRect();
               Cursor c = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
@@ -256,7 +256,7 @@ public class MainPanel extends JPanel {
             // placeLight is true while the preview light is off the panel. Entering adds the
             // preview once and clears the flag. mouseExited removes it and sets the flag again, so
             // the preview never gets added twice.
-            case 1:
+            case MapControlsPanel.PLACELIGHT:
               lightPanel.selectedLight = lightPanel.app.mappingTask.lightPanel.getSelectedLight();
               if(lightPanel.selectedLight != null)
               {
@@ -278,7 +278,7 @@ public class MainPanel extends JPanel {
           lightPanel.inBounds = false;
           switch(lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool())
           {
-            case 1:
+            case MapControlsPanel.PLACELIGHT:
               if(!lightPanel.placeLight)
               {
                 lightPanel.mainPanel.tempRemoveLight();

@@ -235,7 +235,7 @@ public class MappingTask extends TaskPanel {
         }
         // make sure everything is in the correct state based on lights present
         toggleEmptyShow();
-        controlPanel.toolPanel.setCurrentTool(0);
+        controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
     }
 
     /*
@@ -255,7 +255,7 @@ public class MappingTask extends TaskPanel {
 
 
     public void doEditClear() {
-        controlPanel.toolPanel.setCurrentTool(0);
+        controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
         Vector selectedLightVector = mapPanel.getActivePanel().getSelectedLights();
         boolean hasEffects = false;
 
@@ -359,7 +359,7 @@ public class MappingTask extends TaskPanel {
     }
 
     public void doEditCut() {
-        controlPanel.toolPanel.setCurrentTool(0);
+        controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
         Vector selectedLightVector = mapPanel.getActivePanel().getSelectedLights();
         boolean hasEffects = false;
 
@@ -413,7 +413,7 @@ public class MappingTask extends TaskPanel {
       emptied out first
      */
     public void doEditCopy() {
-        controlPanel.toolPanel.setCurrentTool(0);
+        controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
         Vector selectedLightVector = mapPanel.getActivePanel().getSelectedLights();
 
         // The clipboard is replaced, not appended to. Because it is never cleared after a paste,
@@ -432,7 +432,7 @@ public class MappingTask extends TaskPanel {
         Light tmpLight, light;
 
         if (copyLightVector != null) {
-            controlPanel.toolPanel.setCurrentTool(0);
+            controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
             mapPanel.getActivePanel().removeSelectionFromAllLights();
             for (int i = 0; i < copyLightVector.size(); i++) {
                 tmpLight = (Light) copyLightVector.elementAt(i);
@@ -490,7 +490,7 @@ public class MappingTask extends TaskPanel {
 
     public void doEditSelectAll() {
         mapPanel.getActivePanel().removeSelectionFromAllLights();
-        controlPanel.toolPanel.setCurrentTool(0);
+        controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
         // Only groups that represent a single light are selected. Other groups are skipped.
         for (int i = 0; i < LSApp.theGroups.size(); i++) {
             Group g = (Group) LSApp.theGroups.elementAt(i);

@@ -149,7 +149,7 @@ public class PropDialog
        setVisible (false);
        // Same reset as in disposeDialog, so both exits leave the mapping panel in the default tool
        // with the default cursor.
-       LSapp.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
+       LSapp.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
        Cursor c = Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR);
        LSapp.setCursor (c);
        dispose ();
@@ -215,7 +215,7 @@ public class PropDialog
       // action.
       setVisible (false);
       // Reset our mapping panel so the next time it has us, it'll be in the default tool mode.
-      LSapp.mappingTask.controlPanel.toolPanel.setCurrentTool(0);
+      LSapp.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
 
       Cursor c = Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR);
       LSapp.setCursor (c);

@@ -81,7 +81,7 @@ public class SelectLightPanel
     Light light = SelectFromLights.findLight(selected);
 
     setSelectedLight(light);
-    Application.mappingTask.controlPanel.toolPanel.setCurrentTool(1);
+    Application.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.PLACELIGHT);
   }
 
   public void reSetInstanceCounter() {
@@ -120,7 +120,7 @@ public class SelectLightPanel
       // Only tool 1 places a light; any other tool goes straight to the reset below.
       switch (panel.Application.mappingTask.controlPanel.toolPanel.
               getCurrentTool()) {
-        case 1:
+        case MapControlsPanel.PLACELIGHT:
           selectedLight = panel.Application.mappingTask.lightPanel.
               getSelectedLight();
           if (selectedLight != null) {
@@ -142,7 +142,7 @@ public class SelectLightPanel
           }
 
           panel.Application.mappingTask.controlPanel.toolPanel.setCurrentTool(
-              0);
+              MapControlsPanel.POINTER);
           panel.Application.mappingTask.mapPanel.tempRemoveLight();
           panel.Application.mappingTask.mapPanel.panel.placeLight = true;
           break;
@@ -153,14 +153,14 @@ public class SelectLightPanel
       panel.tree.clearSelection();
       panel.setSelectedLight(null);
       panel.Application.mappingTask.controlPanel.toolPanel.setCurrentTool(
-          0);
+          MapControlsPanel.POINTER);
     }
 
     public void mouseDragged(MouseEvent e)
     {
       switch (panel.Application.mappingTask.controlPanel.toolPanel.
               getCurrentTool()) {
-        case 1:
+        case MapControlsPanel.PLACELIGHT:
           // The drag preview follows the mouse only while placeLight is false; each release sets
           // it back to true.
           if (!panel.Application.mappingTask.mapPanel.panel.placeLight) {
