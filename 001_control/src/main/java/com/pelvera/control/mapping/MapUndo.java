@@ -29,7 +29,7 @@ public class MapUndo
 	currentAction = new Vector();
 
 	// action type 1 means no action is pending
-	currentActionType = 1;
+	currentActionType = MapAction.NONE;
     }
 
     /**
@@ -42,7 +42,7 @@ public class MapUndo
 	if(currentActionType != act.actionType)
 	    doCommit();
 
-	if(currentActionType != 1)
+	if(currentActionType != MapAction.NONE)
 	{
 	    boolean foundIt = false;
 
@@ -104,7 +104,7 @@ public class MapUndo
     {
         int oldAction = currentActionType;
 
-	if(currentActionType != 1 && !currentAction.isEmpty())
+	if(currentActionType != MapAction.NONE && !currentAction.isEmpty())
 	{
 	    undoItem newItem = new undoItem();
 	    newItem.undoType = currentActionType;
@@ -119,7 +119,7 @@ public class MapUndo
 	    if (undoAction.size() > numUndos)
 		undoAction.removeElementAt(numUndos);
 
-	    currentActionType = 1;
+	    currentActionType = MapAction.NONE;
 	    currentAction.removeAllElements();
 
 	    String nextDsply = new StringBuffer("" + classType + " " + getUndoTypeString()).toString();
@@ -159,16 +159,16 @@ public class MapUndo
 	    // Only types 2 to 5 have menu labels; any other type shows "UNKNOWN".
 	    switch(tmp.undoType)
 	    {
-	    case 2:
+	    case MapAction.MOVE:
 		nextDsply = new String("Move");
 		break;
-	    case 3:
+	    case MapAction.DELETE:
 		nextDsply = new String("Delete");
 		break;
-	    case 4:
+	    case MapAction.ADD:
 		nextDsply = new String("Add");
 		break;
-	    case 5:
+	    case MapAction.CHANGE_PARAMS:
 		nextDsply = new String("Parameters");
 		break;
 	    default:
@@ -185,7 +185,7 @@ public class MapUndo
     {
 	undoAction.removeAllElements();
 
-	currentActionType = 1;
+	currentActionType = MapAction.NONE;
 	currentAction.removeAllElements();
 
         task.setRedoMenuState("Redo", false);
