@@ -47,7 +47,7 @@ public class SimulationControlPanel
     public void stateChanged(ChangeEvent e)
     {
       if (fireSliderChange) {
-        double pct = (double) timeSlider.getValue() / (double) MAX_SLIDER_VALUE;
+        double pct = (double) timeSlider.getValue() / MAX_SLIDER_VALUE;
         // For example, position 250 of 500 with a totalTime of 60000 seeks to 30000.
         int value = (int) (pct * (double) parent.totalTime);
 
