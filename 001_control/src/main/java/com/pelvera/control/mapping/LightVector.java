@@ -139,7 +139,7 @@ public class LightVector extends Vector {
         if(nums==null) throw new IOException("Premature end of file reading num_lights");
         StreamTokenizer tokens=new StreamTokenizer(new StringReader(nums));
         // Update to accept underscore as part of a word
-        tokens.wordChars(95,95);
+        tokens.wordChars('_','_');
         tokens.nextToken();
         if((tokens.ttype==StreamTokenizer.TT_WORD) && (tokens.sval.equals("num_lights"))){
             tokens.nextToken();
