@@ -163,10 +163,10 @@ public class BounceEffect extends Effect {
     // Always in [0, 1), because the range check above returns for any frame at or past the end.
     // That check also returns for every frame when duration is 0, so this line never divides by
     // zero.
-    float secInFrame = ((float)(frameTime-startTime)) / ((float)duration);
+    float fractionDone = ((float)(frameTime-startTime)) / ((float)duration);
     // Scales the elapsed fraction over the start slots the pulse can use. With 10 addresses, width
-    // 3 and secInFrame 0.5, the result is (10-2)*0.5 = 4, so indices 4 to 6 light up.
-    int onPos = (int)((address.length - (theWidth-1)) * secInFrame);			// index of the first pulse positon to turn on
+    // 3 and fractionDone 0.5, the result is (10-2)*0.5 = 4, so indices 4 to 6 light up.
+    int onPos = (int)((address.length - (theWidth-1)) * fractionDone);			// index of the first pulse positon to turn on
     if(onPos >= address.length)
       onPos = address.length-1;
     double[] strengthData = new double[frame.getSize()];		// strength data for sweep

@@ -421,8 +421,8 @@ public class RandomColorEffect extends Effect {
 		}
 
 		// Get the number of ticks between each start color
-		long secThroughCycle = (curms - startTime);
-		double startIdx     = Math.floor(secThroughCycle / theSpeed) % vectorLength;
+		long msThroughCycle = (curms - startTime);
+		double startIdx     = Math.floor(msThroughCycle / theSpeed) % vectorLength;
 
 		// Set the start color to be the actual start color if the startIdx is < 1.0.
 		// Otherwise, we set the start color to be the nth-1 item, and we draw the

@@ -173,10 +173,10 @@ public class SparkleEffect extends Effect {
 				theData[deviceStarts[i]+1] = c.getGreen();
 				theData[deviceStarts[i]+2] = c.getBlue();
 
-				double noRed   = (curColor.noColor)?1.0:0.0;
-				noData[deviceStarts[i]]   = noRed;
-				noData[deviceStarts[i]+1] = noRed;
-				noData[deviceStarts[i]+2] = noRed;
+				double noValue   = (curColor.noColor)?1.0:0.0;
+				noData[deviceStarts[i]]   = noValue;
+				noData[deviceStarts[i]+1] = noValue;
+				noData[deviceStarts[i]+2] = noValue;
 			} else {
 				// Add the off color
 				Color c = offColor.getColor();
@@ -184,10 +184,10 @@ public class SparkleEffect extends Effect {
 				theData[deviceStarts[i]+1] = c.getGreen();
 				theData[deviceStarts[i]+2] = c.getBlue();
 
-				double noRed   = (offColor.noColor)?1.0:0.0;
-				noData[deviceStarts[i]]   = noRed;
-				noData[deviceStarts[i]+1] = noRed;
-				noData[deviceStarts[i]+2] = noRed;
+				double noValue   = (offColor.noColor)?1.0:0.0;
+				noData[deviceStarts[i]]   = noValue;
+				noData[deviceStarts[i]+1] = noValue;
+				noData[deviceStarts[i]+2] = noValue;
 			}
 		}
 
@@ -207,14 +207,14 @@ public class SparkleEffect extends Effect {
     	// A 30-pixel texture at 10 ms per pixel spans 300 ms. msperpixel must be nonzero, or the
     	// division below throws.
     	long imgMsWidth        = img.getWidth() * msperpixel;
-		long secThroughCycle   = (curms - startTime);
-		double startIdx        = Math.floor(secThroughCycle / imgMsWidth);
+		long msThroughCycle   = (curms - startTime);
+		double startIdx        = Math.floor(msThroughCycle / imgMsWidth);
 		double msOffsetFromStart = curms - (startTime + (startIdx * imgMsWidth));
 		// The offset is negative, so the tile that began before curms is shifted left of the image
 		// edge.
-		int msOffsetIntoCycle  = -(int)(msOffsetFromStart / msperpixel);
+		int initxoffset  = -(int)(msOffsetFromStart / msperpixel);
 
-    	TexturePaint tPaint = new TexturePaint(img, new Rectangle(msOffsetIntoCycle, 0, img.getWidth(), img.getHeight()));
+    	TexturePaint tPaint = new TexturePaint(img, new Rectangle(initxoffset, 0, img.getWidth(), img.getHeight()));
     	Graphics2D gc = (Graphics2D)effectImage.getGraphics();
 
     	// Fill the image with the sparkle texture
