@@ -49,13 +49,13 @@ public class AboutScreen extends JDialog {
 
             // The text block starts 55 pixels below the image's vertical middle, with lines 15
             // apart. For an image 200 high, the baselines fall at 155, 170, 185, 200, 215 and 230.
-            g.drawString(new StringBuffer("Version: ").append(about.colorplayversion).toString()
+            g.drawString("Version: " + about.colorplayversion
                          , 5, about.splashHeight/2 + 55);
-            g.drawString(new StringBuffer("JRE Version: ").append(about.javaversion).toString(),
+            g.drawString("JRE Version: " + about.javaversion,
                          5, about.splashHeight/2 + 70);
-            g.drawString(new StringBuffer("DMX Library: ").append(about.dmxversion).toString(),
+            g.drawString("DMX Library: " + about.dmxversion,
                          5, about.splashHeight/2 + 85);
-            g.drawString(new StringBuffer("File Library: ").append(about.fileversion).toString(),
+            g.drawString("File Library: " + about.fileversion,
                          5, about.splashHeight/2 + 100);
             g.drawString("http://www.lightmaker.example",5,about.splashHeight/2 +115);
             g.drawString(about.copyright,5, about.splashHeight/2+130);

@@ -122,7 +122,7 @@ public class MapUndo
 	    currentActionType = MapAction.NONE;
 	    currentAction.removeAllElements();
 
-	    String nextDsply = new StringBuffer("" + classType + " " + getUndoTypeString()).toString();
+	    String nextDsply = classType + " " + getUndoTypeString();
 
 	    if(classType.equals("Undo"))
 		task.setUndoMenuState(nextDsply, true);
