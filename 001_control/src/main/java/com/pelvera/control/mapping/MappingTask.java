@@ -23,7 +23,6 @@ import javax.swing.JSplitPane;
  * Mapping task panel: the light list sits left of the map, the control panel sits below both, and
  * the task keeps the cut/copy clipboard plus the undo and redo stacks for map edits.
  */
-@SuppressWarnings({"rawtypes"})
 public class MappingTask extends TaskPanel {
 
     public MainPanel mapPanel;
@@ -72,7 +71,6 @@ public class MappingTask extends TaskPanel {
         redoVector = new MapUndo(this, "Redo");
     }
 
-    @SuppressWarnings("unchecked")
     public void initComponents() {
         backgroundColor = new Color(192, 192, 192);
         mapPanel = new MainPanel(LSApp);
