@@ -523,7 +523,7 @@ public class TimelineView extends JLayeredPane {
             int row = 0;
             // The minimum grown duration is ten pixels' worth of time. At 20 ms per pixel that is
             // 200 ms.
-            long minDur = (long)( 10 * owner.timelinePanel.getMsecsPerPixel() );
+            long minDur = 10 * owner.timelinePanel.getMsecsPerPixel();
             int i;
             int numRows = 0;
             if ( dragit || growit )   {
@@ -744,7 +744,7 @@ public class TimelineView extends JLayeredPane {
             long bump = 0; 
             int i;
             int row;
-            long minDur = (long)( 10 * owner.timelinePanel.getMsecsPerPixel() );
+            long minDur = 10 * owner.timelinePanel.getMsecsPerPixel();
             int r;
             int numRows = 0;
             owner.scrollTimer.stop();
