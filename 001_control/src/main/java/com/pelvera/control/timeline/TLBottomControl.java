@@ -85,17 +85,17 @@ public class TLBottomControl
 	public void paint(Graphics g){
 		// The visible extent is one big time step, one unit is one time step, and a page step is
 		// one big step less one unit.
-		int i = (int)timelinePanel.getBigTimeStep();
-		hsb.SetHSExtent(i);
+		int extent = (int)timelinePanel.getBigTimeStep();
+		hsb.SetHSExtent(extent);
 		hsb.setUnitIncrement((int)timelinePanel.getTimeStep());
-		hsb.setBlockIncrement(i - hsb.getUnitIncrement());
+		hsb.setBlockIncrement(extent - hsb.getUnitIncrement());
 		// The maximum is the show length plus ten units of slack. For example, length 60000 with
 		// unit 1000 gives 70000. An empty show gets three extents instead.
 		if(timelinePanel.getShowList().calcShowLength() != 0L)
-			hsb.setValues(hsb.getValue(), i, 0,
+			hsb.setValues(hsb.getValue(), extent, 0,
 				(int)timelinePanel.getShowList().calcShowLength() + hsb.getUnitIncrement(1)*10);
 		else
-			hsb.setValues(hsb.getValue(), i, 0, i * 3);
+			hsb.setValues(hsb.getValue(), extent, 0, extent * 3);
 		super.paint(g);
 	} // paint
 
