@@ -95,7 +95,7 @@ public class TLBody
 		int value = Math.max(0, Math.min(vsb.getValue(), max - extent));
 		// The scrollbar is hidden when all groups fit in view.
 		vsb.setVisible(extent < max);
-		vsb.setUnitIncrement(30);
+		vsb.setUnitIncrement(TimelinePanel.GROUP_ROW_HEIGHT);
 		// A page step is one view height less one 30-pixel unit, so one unit of the previous page
 		// stays visible.
 		vsb.setBlockIncrement(extent - vsb.getUnitIncrement());

@@ -271,7 +271,7 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
         private int findGroupCell(Point p){
             Insets insets = getInsets();
             int y = p.y - insets.top;
-            int cell = y / 30;
+            int cell = y / TimelinePanel.GROUP_ROW_HEIGHT;
             cell += column.timelinePanel.getGroupTopIndex();
             return cell;
         }
@@ -282,7 +282,7 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
             dim.width = TLGroupColumn.PREFERRED_WIDTH + insets.left + insets.right;
             if(column.timelinePanel != null)
                 // height is one row greater than the number of cells
-                dim.height = 30*(column.timelinePanel.getNumGroupCells()+1)
+                dim.height = TimelinePanel.GROUP_ROW_HEIGHT*(column.timelinePanel.getNumGroupCells()+1)
                         + insets.top + insets.bottom;
             else
                 dim.height = Integer.MAX_VALUE;
@@ -328,7 +328,7 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
          * the loop, but the last drawn row when the bottom edge does.
          */
         public int paintGroups(Graphics g, int x, int y, int w, int topIndex, int pageSize, boolean recordGroupLoc){
-            final int h = 30;
+            final int h = TimelinePanel.GROUP_ROW_HEIGHT;
             int cellIndex = topIndex;
 
             for ( int drawn = 0;

@@ -98,7 +98,7 @@ public class TimelinePrinter
 		maxTimelineX = ( int )LSApp.theShow.calcShowLength()/( int )timelinePanel.getMsecsPerPixel();
 		minTimelineY = 8;
 		// Each group row is 30 pixels high, with room for one row beyond the group cells.
-		maxTimelineY = 30*(numCells + 1);
+		maxTimelineY = TimelinePanel.GROUP_ROW_HEIGHT*(numCells + 1);
 		// The first page of each row also holds the group column, measured here in the font it is
 		// printed in.
 		timelineWidth = maxTimelineX - minTimelineX
@@ -107,7 +107,7 @@ public class TimelinePrinter
 		// Integer division plus one, e.g. 1000 pixels over 540 printable pixels gives 1 + 1 = 2
 		// pages across. Down, each page holds as many group rows as doPrint gives it.
 		xPages = (timelineWidth/( pageWidth - 2*PAGEMARGIN )) + 1;
-		yPages = (( numCells - 1 )/(( pageHeight - 2*PAGEMARGIN )/30 - 1 )) + 1;
+		yPages = (( numCells - 1 )/(( pageHeight - 2*PAGEMARGIN )/TimelinePanel.GROUP_ROW_HEIGHT - 1 )) + 1;
 	    startTime = 0;
 		Pages = new Vector( xPages*yPages );
     }
@@ -183,7 +183,7 @@ public class TimelinePrinter
 			// Only effects in the group rows assigned to this row of pages are drawn.
 			if ( ( e.getGroupRow() >= groupColumnTopIndex ) && ( e.getGroupRow() <= groupColumnBottomIndex ) ) 
 			{
-				int yOffset = ( e.getGroupRow() - groupColumnTopIndex )*30;
+				int yOffset = ( e.getGroupRow() - groupColumnTopIndex )*TimelinePanel.GROUP_ROW_HEIGHT;
 				// There are three cases: the effect starts on the page, ends on it, or spans it.
 				// Effects wholly outside are skipped. The name appears only where the start is
 				// drawn.
@@ -229,7 +229,7 @@ public class TimelinePrinter
     	numGroupCells = groupColumnBottomIndex - groupColumnTopIndex + 1;
 		int timeStep = ( int )timelinePanel.getTimeStep();
 		int width = ( int )( EndTime - StartTime )/( int )timelinePanel.getMsecsPerPixel();
-		int height = numGroupCells*30;
+		int height = numGroupCells*TimelinePanel.GROUP_ROW_HEIGHT;
 		g.setColor( Color.lightGray );
 		// Steps by the panel's time step but draws only at whole seconds, e.g. a step of 250 gives
 		// lines at 1000, 2000 and so on. The line at x 0 of the first page is skipped.
@@ -242,14 +242,14 @@ public class TimelinePrinter
 		}
 		for ( int y = 0; y <= numGroupCells ; y++ )
 		{
-			g.drawLine( 1, y*30, width, y*30 ); // horizontal
+			g.drawLine( 1, y*TimelinePanel.GROUP_ROW_HEIGHT, width, y*TimelinePanel.GROUP_ROW_HEIGHT ); // horizontal
 		}
 		g.setColor( Color.black ); 
 	}
 
 	public void printEffect( Graphics g, String name, int x, int y, int width, boolean mStart, boolean mEnd )
 	{
-		int height = 30;
+		int height = TimelinePanel.GROUP_ROW_HEIGHT;
 		g.drawLine( x, y, x + width, y ); // horizontal
 		g.drawLine( x, y + height, x + width, y + height ); // horizontal
         if ( mStart ) 
@@ -342,7 +342,7 @@ public class TimelinePrinter
 		int width = pageWidth - ( 2*PAGEMARGIN );
 		int height = pageHeight - ( 2*PAGEMARGIN );
 		// One fewer row than fits in the printable height, e.g. 720 / 30 - 1 = 23.
-		groupColumnHeight = ( height/30 -1 );
+		groupColumnHeight = ( height/TimelinePanel.GROUP_ROW_HEIGHT -1 );
 		groupColumnTopIndex = 0;
 		if ( numCells < groupColumnHeight )
 			groupColumnBottomIndex = numCells -1;						// index is zero based

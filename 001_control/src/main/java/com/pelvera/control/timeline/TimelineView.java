@@ -208,7 +208,7 @@ public class TimelineView extends JLayeredPane {
 
             int topIndex = owner.timelinePanel.getGroupTopIndex();
             owner.timelinePanel.getNumGroupCells();
-            int cellHeight = 30;
+            int cellHeight = TimelinePanel.GROUP_ROW_HEIGHT;
             msPerPixel = owner.timelinePanel.getMsecsPerPixel();
             long currTime, visibleStartTime = owner.timelinePanel.getStartTime();
             long visibleEndTime = w*msPerPixel;
@@ -349,7 +349,7 @@ public class TimelineView extends JLayeredPane {
                 int y = pt.y;
                 int w = (int)( item.duration / owner.timelinePanel.getMsecsPerPixel() )-1;
                 // Each row adds 30 pixels of height, so a grow across rows draws one tall outline.
-                int h = 30 * item.rows.size();
+                int h = TimelinePanel.GROUP_ROW_HEIGHT * item.rows.size();
 
                 g.setColor(Color.red);
                 // drawX marks a placement that does not fit, shown as a cross through the outline.
@@ -1189,7 +1189,7 @@ public class TimelineView extends JLayeredPane {
             y = y2;
         }
         // compute the group that we are over
-        int group = (y-insets.top) / 30;
+        int group = (y-insets.top) / TimelinePanel.GROUP_ROW_HEIGHT;
         group += timelinePanel.getGroupTopIndex();
         // compute the start time that we are over
         long time = timelinePanel.getStartTime();
@@ -1234,7 +1234,7 @@ public class TimelineView extends JLayeredPane {
         pt.x += insets.left + tcInsets.left;
         // next compute the y (group index) value
         pt.y = group - timelinePanel.getGroupTopIndex();
-        pt.y *= 30;
+        pt.y *= TimelinePanel.GROUP_ROW_HEIGHT;
         pt.y += insets.top;
         return pt;
     }
