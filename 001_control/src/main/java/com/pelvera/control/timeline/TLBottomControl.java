@@ -105,7 +105,7 @@ public class TLBottomControl
 		Dimension dim = new Dimension();
 		// The maximum width lets the BoxLayout parent stretch this row; the height is fixed at 19.
 		dim.width = Integer.MAX_VALUE;
-		dim.height = 19;
+		dim.height = TimelinePanel.BOTTOM_CONT_HEIGHT;
 		return dim;
 	} // getPreferredSize
 

@@ -136,7 +136,7 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
             dim.width = Integer.MAX_VALUE;
             // Fixed 26 px plus border insets. The width is only a placeholder, since BorderLayout
             // sizes NORTH to the column's width.
-            dim.height = 26 + insets.top + insets.bottom;
+            dim.height = TimelinePanel.TOP_CONT_HEIGHT + insets.top + insets.bottom;
             return dim;
         }    //end getPreferredSize
 
@@ -191,7 +191,7 @@ public class TLGroupColumn extends JPanel { //This is the JPanel that will hold 
             Dimension dim = new Dimension();
             dim.width = Integer.MAX_VALUE;
             // Fixed 24 px plus border insets, so the three icon buttons keep one row height.
-            dim.height = 24 + insets.top + insets.bottom;
+            dim.height = TimelinePanel.GROUP_FOOT_HEIGHT + insets.top + insets.bottom;
             return dim;
         }    //end getPreferredSize
 

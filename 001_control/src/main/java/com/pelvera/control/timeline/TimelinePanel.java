@@ -92,7 +92,7 @@ public class TimelinePanel extends JPanel {
 		JSplitPane sp = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, false, groupColumn, timelineBody);
 
 		// Fix initial spilt pane proportions and dragging stuff
-		sp.setDividerLocation(120);
+		sp.setDividerLocation(TLGroupColumn.PREFERRED_WIDTH);
 		sp.setDividerSize(2);
 
 		add(sp, BorderLayout.CENTER);
