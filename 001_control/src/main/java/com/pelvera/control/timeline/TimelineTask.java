@@ -229,7 +229,7 @@ public class TimelineTask extends TaskPanel
 		unitSelection = 1;
 
 		// Snap grid
-		timelinePanel.setSnapGrid (100L);
+		timelinePanel.setSnapGrid (TimelinePanel.snapGridDefaultValue);
 
 		// Toggle snapping
 		timelinePanel.setSnapping (true);
