@@ -218,8 +218,8 @@ class LightSpeed
 		if (isMacOS) {
 			try {
 				Class macStuffClass = Class.forName("com.pelvera.control.lightspeed.MacStuff");
-				Method getPrefsFolderMethod = macStuffClass.getMethod("getPrefsFolder");
-				name = (String) getPrefsFolderMethod.invoke(null);
+				Method getPrefsFolderMethod = macStuffClass.getMethod("getPrefsFolder", new Class[0]);
+				name = (String) getPrefsFolderMethod.invoke(null, new Object[0]);
 			}
 			catch (Exception e) {
 				System.err.println("ERROR invoking MacStuff.getPrefsFolder: " + e.toString());
@@ -579,8 +579,8 @@ class LightSpeed
 				Class macStuffClass = Class.forName("com.pelvera.control.lightspeed.MacStuff");
 				Constructor macStuffConstr = macStuffClass.getConstructor(new Class[] { LightSpeed.class });
 				Object macStuffInst = macStuffConstr.newInstance(new Object[] { this });
-				Method setupMenusMethod = macStuffClass.getMethod("setupMenus");
-				setupMenusMethod.invoke(macStuffInst);
+				Method setupMenusMethod = macStuffClass.getMethod("setupMenus", new Class[0]);
+				setupMenusMethod.invoke(macStuffInst, new Object[0]);
 			}
 			catch (Exception e) {
 				System.err.println("ERROR invoking MacStuff.setupMenus: " + e.toString());

@@ -37,7 +37,7 @@ class GrowAction extends TimelineAction{
 			Long savedur = new Long(eff.getDuration());
 			Long dur = (Long)durs.elementAt(i);
 			durs.setElementAt(savedur, i);
-			eff.setDuration(dur);
+			eff.setDuration(dur.longValue());
 		}
 	}
 

@@ -40,12 +40,12 @@ class MoveAction extends TimelineAction{
 			Long savest = new Long(eff.getStartTime());
 			Long st = (Long)starts.elementAt(i);
 			starts.setElementAt(savest, i);
-			eff.setStartTime(st);
+			eff.setStartTime(st.longValue());
 			
 			Integer saverow = new Integer(eff.getGroupRow());
 			Integer row = (Integer)rows.elementAt(i);
 			rows.setElementAt(saverow, i);
-			eff.setGroupRow(row);
+			eff.setGroupRow(row.intValue());
 		}
 	}
 

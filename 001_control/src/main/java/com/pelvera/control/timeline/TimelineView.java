@@ -289,8 +289,8 @@ public class TimelineView extends JLayeredPane {
                 group = Integer.MAX_VALUE;
                 
                 for( int i=0; i<rows.size(); i++) {
-                    if ( (Integer)rows.elementAt(i) < group ) {
-                        group = (Integer)rows.elementAt(i);
+                    if ( ((Integer)rows.elementAt(i)).intValue() < group ) {
+                        group = ((Integer)rows.elementAt(i)).intValue();
                     }
                 }
                 startTime = st;
