@@ -417,8 +417,7 @@ public class GroupDialog extends JDialog {
       }
       int result = JOptionPane.showConfirmDialog(this, mess, "Are you sure?",
           JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-      // 0 is JOptionPane.YES_OPTION.
-      doit = (result == 0);
+      doit = (result == JOptionPane.YES_OPTION);
       if (doit) {
         g.getLight()
             .setVisible(false);
@@ -430,7 +429,7 @@ public class GroupDialog extends JDialog {
       mess[1] = "Are you sure you want to delete this group and its effects?";
       int result = JOptionPane.showConfirmDialog(this, mess, "Are you sure?",
           JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-      doit = (result == 0);
+      doit = (result == JOptionPane.YES_OPTION);
     }
     if (doit) {
       tree.removeSelectionPath(treePath);
