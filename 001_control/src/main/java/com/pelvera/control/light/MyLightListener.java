@@ -1,6 +1,7 @@
 package com.pelvera.control.light;
 
 import com.pelvera.control.lightspeed.LightSpeed;
+import com.pelvera.control.mapping.MapControlsPanel;
 import com.pelvera.control.mapping.MapMoveAction;
 
 import java.awt.Cursor;
@@ -60,12 +61,12 @@ class MyLightListener extends MouseInputAdapter {
         // If the CTRL key was down then switch to the move map tool (11)
         if ((e != null) && e.isControlDown()) {
             // The tool stays switched after the press, not only while CTRL is held.
-            this.app.mappingTask.controlPanel.toolPanel.setCurrentTool(11);
+            this.app.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.HANDDRAG);
         }
 
         // MapMove Tool
 
-        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 11) {
+        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.HANDDRAG) {
             // Tools are compared by number: 11 pans the map, 0 selects and moves lights.
             final Cursor hc = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
             this.app.setCursor(hc);
@@ -75,7 +76,7 @@ class MyLightListener extends MouseInputAdapter {
         }
 
         // Light Selector Tool (0)
-        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 0) {
+        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.POINTER) {
 
             // get this cursor
             final Cursor c = (Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
@@ -159,7 +160,7 @@ class MyLightListener extends MouseInputAdapter {
         }
 
         // Move the selected lights
-        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 0) {
+        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.POINTER) {
     
             // get selected lights
             final Vector selectedLightVector = this.app.mappingTask.mapPanel.getActivePanel().getSelectedLights();
@@ -201,7 +202,7 @@ class MyLightListener extends MouseInputAdapter {
         }          
 
         // Pan the map with the map move tool
-        else if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 11) {
+        else if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.HANDDRAG) {
             final int currX = e.getX();
             final int currY = e.getY();  
             final JScrollBar xScroll = this.app.mappingTask.mapPanel.sp.getHorizontalScrollBar();
@@ -232,7 +233,7 @@ class MyLightListener extends MouseInputAdapter {
         }
 
         // Light Select Tool
-        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == 0) {
+        if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.POINTER) {
 
             // check if the light was moved
             if (currentIndex != -1) {
