@@ -129,13 +129,13 @@ public class EffectLoader {
                         size = ((Integer) htSizes.get(je.getName())).intValue();
                     }
 
-                    byte[] b = new byte[(int) size];
+                    byte[] b = new byte[size];
                     int rb = 0;
                     int chunk = 0;
                     // A single read may return fewer bytes than asked, so it loops. At end of
                     // stream the remaining bytes stay zero.
-                    while (((int) size - rb) > 0) {
-                        chunk = jis.read(b,rb,(int) size - rb);
+                    while ((size - rb) > 0) {
+                        chunk = jis.read(b,rb,size - rb);
                         if (chunk == -1) {
                             break;
                         }
