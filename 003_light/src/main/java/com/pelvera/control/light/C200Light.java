@@ -16,7 +16,7 @@ public class C200Light extends Light {
 	private static final String DefaultBaseName = "C200";
 	private static final String DefaultFolderName = "C-Series";
 	private static final int OrderNumber = 2;
-	private static final int lightType = 2;
+	private static final int lightType = Light.C200;
 	private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

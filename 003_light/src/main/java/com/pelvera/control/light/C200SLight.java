@@ -17,7 +17,7 @@ public class C200SLight extends Light {
 	private static final String DefaultBaseName = "C200S";
 	private static final String DefaultFolderName = "C-Series";
 	private static final int OrderNumber = 3;
-	private static final int lightType = 5;
+	private static final int lightType = Light.C200S;
 	private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

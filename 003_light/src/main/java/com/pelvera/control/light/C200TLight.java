@@ -17,7 +17,7 @@ public class C200TLight extends Light {
 	private static final String DefaultBaseName = "C200T";
 	private static final String DefaultFolderName = "C-Series";
 	private static final int OrderNumber = 4;
-	private static final int lightType = 4;
+	private static final int lightType = Light.C200T;
     private static final int numChn = 3;
     /**
      * Channel names in DMX order. The length must stay equal to numChn.

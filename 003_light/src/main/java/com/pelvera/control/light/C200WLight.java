@@ -16,7 +16,7 @@ public class C200WLight extends Light {
 	private static final String DefaultBaseName = "C200W";
 	private static final String DefaultFolderName = "C-Series";
 	private static final int OrderNumber = 5;
-	private static final int lightType = 3;
+	private static final int lightType = Light.C200W;
 	private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

@@ -17,7 +17,7 @@ public class C30Light extends Light {
 	private static final String DefaultBaseName = "C30";
 	private static final String DefaultFolderName = "C-Series";
 	private static final int OrderNumber = 0;
-	private static final int lightType = 0;
+	private static final int lightType = Light.C30;
 	private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

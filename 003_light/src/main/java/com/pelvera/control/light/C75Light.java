@@ -15,7 +15,7 @@ public class C75Light extends Light {
 	private static final String DefaultBaseName = "C75";
 	private static final String DefaultFolderName = "C-Series";
 	private static final int OrderNumber = 0;
-	private static final int lightType = 1;
+	private static final int lightType = Light.C75;
     private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

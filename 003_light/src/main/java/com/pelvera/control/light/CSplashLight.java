@@ -16,7 +16,7 @@ public class CSplashLight extends Light {
 	private static final String DefaultBaseName = "CSplash";
 	private static final String DefaultFolderName = "bColor Series";
 	private static final int OrderNumber = 6;
-	private static final int lightType = 6;
+	private static final int lightType = Light.CSPLASH;
 	private static final int numChn = 3;
     /**
      * Channel names in DMX order. The length must stay equal to numChn.

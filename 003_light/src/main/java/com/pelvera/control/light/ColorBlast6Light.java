@@ -16,7 +16,7 @@ public class ColorBlast6Light extends Light {
 	private static final String DefaultBaseName = "ColorBlast 6";
 	private static final String DefaultFolderName = "bColor Series";
 	private static final int OrderNumber = 7;
-	private static final int lightType = 151;
+	private static final int lightType = Light.HALFBLAST;
 	private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

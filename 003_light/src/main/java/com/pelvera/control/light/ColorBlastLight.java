@@ -16,7 +16,7 @@ public class ColorBlastLight extends Light {
 	private static final String DefaultBaseName = "ColorBlast 12";
 	private static final String DefaultFolderName = "bColor Series";
 	private static final int OrderNumber = 8;
-	private static final int lightType = 150;
+	private static final int lightType = Light.LINEAR;
     private static final int numChn = 3;
 	/**
 	 * Channel names in DMX order. The length must stay equal to numChn.

@@ -14,7 +14,7 @@ public class FrescoLight extends Light
     private static final String DefaultBaseName = "Fresco 1";
     private static final String DefaultFolderName = "iColor Series";
     private static final int OrderNumber = 12;
-    private static final int lightType = 0x34;
+    private static final int lightType = Light.FRESCO;
     
     /**
      * Must match the three names in atts, which give the channel order.

@@ -14,7 +14,7 @@ public class iColorAccentLight extends Light
     private static final String DefaultBaseName = "Accent 1";
     private static final String DefaultFolderName = "iColor Series";
     private static final int OrderNumber = 13;
-    private static final int lightType = 0x35;
+    private static final int lightType = Light.ACCENT;
     
     /**
      * Keep equal to atts.length; atts lists the channels in order.

@@ -14,7 +14,7 @@ public class iColorCove12Light extends Light
     private static final String DefaultBaseName = "Cove 12";
     private static final String DefaultFolderName = "iColor Series";
     private static final int OrderNumber = 11;
-    private static final int lightType = 0x32;
+    private static final int lightType = Light.COVE12;
     
     /**
      * Must equal atts.length; atts lists the channels in order.

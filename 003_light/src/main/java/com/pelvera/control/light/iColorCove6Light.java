@@ -14,7 +14,7 @@ public class iColorCove6Light extends Light
     private static final String DefaultBaseName = "Cove 6";
     private static final String DefaultFolderName = "iColor Series";
     private static final int OrderNumber = 10;
-    private static final int lightType = 0x33;
+    private static final int lightType = Light.COVE6;
     
     /**
      * Must equal atts.length; atts gives the channel order.

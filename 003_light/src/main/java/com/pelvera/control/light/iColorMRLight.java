@@ -14,7 +14,7 @@ public class iColorMRLight extends Light
     private static final String DefaultBaseName = "MR";
     private static final String DefaultFolderName = "iColor Series";
     private static final int OrderNumber = 9;
-    private static final int lightType = 0x64;
+    private static final int lightType = Light.CMR;
     
     /**
      * Must equal atts.length; atts gives the channel order.
