@@ -14,7 +14,7 @@ public class ColorBurst6Light extends Light
     private static final String DefaultBaseName = "ColorBurst 6";
     private static final String DefaultFolderName = "bColor Series";
     private static final int OrderNumber = 10;
-    private static final int lightType = 0x02;
+    private static final int lightType = 2;
     
     /**
      * Must equal the length of atts, which names each channel in order.
