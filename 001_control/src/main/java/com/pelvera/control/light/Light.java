@@ -64,7 +64,7 @@ public class Light extends JLabel {
 
     private String ChnAttributes[];
     private String DisplayName;
-    private String LightName;
+    private String BaseName;
     private String FolderName = "C-Series";
 
     private int displayLightNumber = 0;
@@ -110,7 +110,7 @@ public class Light extends JLabel {
 
 
     // Constructors for the different types of lights.
-    public Light (String s, int Addr, int Univer, String light, String HLLight, LightSpeed app) {
+    public Light (String s, int Addr, int Univer, String iconFileName, String hlIconFileName, LightSpeed app) {
         
         // app must be set before the setters below. When app is not null, setDMXAddr and
         // setLightName build the label from app.mappingTask and mark app.theGroups dirty, and the
@@ -124,8 +124,8 @@ public class Light extends JLabel {
         
         // Icons come from the cached contents of Lights.jar. A missing entry gives an empty icon,
         // not null.
-        setLightIcon(this.lightLoader.getIcon("Lights.jar", light));
-        setHLLightIcon(this.lightLoader.getIcon("Lights.jar", HLLight));
+        setLightIcon(this.lightLoader.getIcon("Lights.jar", iconFileName));
+        setHLLightIcon(this.lightLoader.getIcon("Lights.jar", hlIconFileName));
 
         this.selectionColor = UIManager.getColor("List.selectionBackground");
         
@@ -137,7 +137,7 @@ public class Light extends JLabel {
 
 
     // Note here we do NOT register a mouse listener and keep no app reference
-    public Light (String s, int Addr, int Universe, String light, String HLLight) {
+    public Light (String s, int Addr, int Universe, String iconFileName, String hlIconFileName) {
 
         // With no app, the label shows only the name and setDirtyBit does nothing.
         setDMXAddr(Addr);
@@ -145,8 +145,8 @@ public class Light extends JLabel {
 
         setLightName(s);
 
-        setLightIcon(this.lightLoader.getIcon("Lights.jar", light));
-        setHLLightIcon(this.lightLoader.getIcon("Lights.jar", HLLight));
+        setLightIcon(this.lightLoader.getIcon("Lights.jar", iconFileName));
+        setHLLightIcon(this.lightLoader.getIcon("Lights.jar", hlIconFileName));
 
         this.selectionColor = UIManager.getColor("List.selectionBackground");
     }
@@ -327,13 +327,13 @@ public class Light extends JLabel {
 
     // base name getter
     public String getBaseName () {
-        return LightName; 
+        return BaseName; 
     }
 
     // base name setter
     // Note that protected method
     protected void setBaseName (String t) { 
-        this.LightName = t; 
+        this.BaseName = t; 
     }
 
     public int getInstanceCount () { 
