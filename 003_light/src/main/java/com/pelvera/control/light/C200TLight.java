@@ -25,27 +25,27 @@ public class C200TLight extends Light {
     private static final String[] atts = {"red", "green", "blue"};
 
     public C200TLight() {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName,
 				hlIconFileName);
 		SetUpLight();
 	}
 
-    public C200TLight(String lightName, int universe, int dmxChannel,
+    public C200TLight(String lightName, int dmxChannel, int universe,
                       LightSpeed lightController) {
 
-		super(lightName, universe, dmxChannel, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, universe, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
-    public C200TLight(String lightName, int universe, LightSpeed lightController) {
-		super(lightName, universe, DefaultDMX, iconFileName, hlIconFileName,
+    public C200TLight(String lightName, int dmxChannel, LightSpeed lightController) {
+		super(lightName, dmxChannel, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
 	public C200TLight(LightSpeed lightController) {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName, hlIconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 
         SetUpLight();

@@ -24,28 +24,28 @@ public class C75Light extends Light {
 
 
 	public C75Light() {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName,
 				hlIconFileName);
 		SetUpLight();
 	}
 
-	public C75Light(String lightName, int universe, int dmxChannel,
+	public C75Light(String lightName, int dmxChannel, int universe,
                     LightSpeed lightController) {
 
-		super(lightName, universe, dmxChannel, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, universe, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
-	public C75Light(String lightName, int universe, LightSpeed lightController) {
+	public C75Light(String lightName, int dmxChannel, LightSpeed lightController) {
 
-		super(lightName, universe, DefaultDMX, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
 	public C75Light(LightSpeed lightController) {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName, hlIconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 
         SetUpLight();

@@ -24,27 +24,27 @@ public class CSplashLight extends Light {
     private static final String[] atts = {"red", "green", "blue"};
 
     public CSplashLight() {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName,
 				hlIconFileName);
 		SetUpLight();
 	}
 
-	public CSplashLight(String lightName, int universe, int dmxChannel,
+	public CSplashLight(String lightName, int dmxChannel, int universe,
                         LightSpeed lightController) {
 
-		super(lightName, universe, dmxChannel, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, universe, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
-	public CSplashLight(String lightName, int universe, LightSpeed lightController) {
-		super(lightName, universe, DefaultDMX, iconFileName, hlIconFileName,
+	public CSplashLight(String lightName, int dmxChannel, LightSpeed lightController) {
+		super(lightName, dmxChannel, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
 	public CSplashLight(LightSpeed lightController) {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName, hlIconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 
         SetUpLight();

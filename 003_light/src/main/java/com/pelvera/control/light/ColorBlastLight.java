@@ -24,28 +24,28 @@ public class ColorBlastLight extends Light {
 	private static final String[] atts = {"red", "green", "blue"};
 
 	public ColorBlastLight() {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName,
 				hlIconFileName);
         SetUpLight();
 	}
 
-	public ColorBlastLight(String lightName, int universe, int dmxChannel,
+	public ColorBlastLight(String lightName, int dmxChannel, int universe,
                            LightSpeed lightController) {
 
-		super(lightName, universe, dmxChannel, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, universe, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
-	public ColorBlastLight(String lightName, int universe, LightSpeed lightController) {
+	public ColorBlastLight(String lightName, int dmxChannel, LightSpeed lightController) {
 
-		super(lightName, universe, DefaultDMX, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
 	public ColorBlastLight(LightSpeed lightController) {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName, hlIconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 
         SetUpLight();

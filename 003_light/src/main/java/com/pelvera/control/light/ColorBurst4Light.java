@@ -23,29 +23,29 @@ public class ColorBurst4Light extends Light {
     private static final String[] atts = {"red", "green", "blue"};
 
     public ColorBurst4Light() {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName,
 				hlIconFileName);
 		SetUpLight();
 	
 	}
 
-	public ColorBurst4Light(String lightName, int universe, int dmxChannel,
+	public ColorBurst4Light(String lightName, int dmxChannel, int universe,
                             LightSpeed lightController) {
 
-		super(lightName, universe, dmxChannel, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, universe, iconFileName, hlIconFileName,
 				lightController);
 		SetUpLight();
 	}
 
-	public ColorBurst4Light(String lightName, int universe, LightSpeed lightController) {
+	public ColorBurst4Light(String lightName, int dmxChannel, LightSpeed lightController) {
 
-		super(lightName, universe, DefaultDMX, iconFileName, hlIconFileName,
+		super(lightName, dmxChannel, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
         SetUpLight();
 	}
 
 	public ColorBurst4Light(LightSpeed lightController) {
-		super(DefaultBaseName, DefaultUniv, DefaultDMX, iconFileName, hlIconFileName,
+		super(DefaultBaseName, DefaultDMX, DefaultUniv, iconFileName, hlIconFileName,
 				lightController);
 
         SetUpLight();

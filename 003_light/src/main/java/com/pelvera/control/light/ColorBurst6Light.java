@@ -24,26 +24,26 @@ public class ColorBurst6Light extends Light
     
     public ColorBurst6Light()
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
                 iconFileName, hlIconFileName);
         SetUpLight();
     }
     
-    public ColorBurst6Light(String n, int u, int d, LightSpeed ls)
+    public ColorBurst6Light(String n, int d, int u, LightSpeed ls)
     {
-        super(n, u, d, iconFileName, hlIconFileName, ls);
+        super(n, d, u, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
-    public ColorBurst6Light(String n, int u, LightSpeed ls)
+    public ColorBurst6Light(String n, int d, LightSpeed ls)
     {
-        super(n, u, DefaultDMX, iconFileName, hlIconFileName, ls);
+        super(n, d, DefaultUniv, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
     public ColorBurst6Light(LightSpeed ls)
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
               iconFileName, hlIconFileName, ls);
         SetUpLight();
     }

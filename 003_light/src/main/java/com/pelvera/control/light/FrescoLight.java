@@ -24,7 +24,7 @@ public class FrescoLight extends Light
     
     public FrescoLight()
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
                 iconFileName, hlIconFileName);
         SetUpLight();
     }
@@ -33,21 +33,21 @@ public class FrescoLight extends Light
      * Only this form sets both universe and DMX. The shorter forms fall back to DefaultDMX and
      * DefaultUniv, and the no-argument form passes no LightSpeed.
      */
-    public FrescoLight(String n, int u, int d, LightSpeed ls)
+    public FrescoLight(String n, int d, int u, LightSpeed ls)
     {
-        super(n, u, d, iconFileName, hlIconFileName, ls);
+        super(n, d, u, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
-    public FrescoLight(String n, int u, LightSpeed ls)
+    public FrescoLight(String n, int d, LightSpeed ls)
     {
-        super(n, u, DefaultDMX, iconFileName, hlIconFileName, ls);
+        super(n, d, DefaultUniv, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
     public FrescoLight(LightSpeed ls)
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
               iconFileName, hlIconFileName, ls);
         SetUpLight();
     }

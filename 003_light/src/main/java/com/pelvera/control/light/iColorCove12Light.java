@@ -24,26 +24,26 @@ public class iColorCove12Light extends Light
     
     public iColorCove12Light()
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
                 iconFileName, hlIconFileName);
         SetUpLight();
     }
     
-    public iColorCove12Light(String n, int u, int d, LightSpeed ls)
+    public iColorCove12Light(String n, int d, int u, LightSpeed ls)
     {
-        super(n, u, d, iconFileName, hlIconFileName, ls);
+        super(n, d, u, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
-    public iColorCove12Light(String n, int u, LightSpeed ls)
+    public iColorCove12Light(String n, int d, LightSpeed ls)
     {
-        super(n, u, DefaultDMX, iconFileName, hlIconFileName, ls);
+        super(n, d, DefaultUniv, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
     public iColorCove12Light(LightSpeed ls)
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
               iconFileName, hlIconFileName, ls);
         SetUpLight();
     }

@@ -24,26 +24,26 @@ public class iColorMRLight extends Light
     
     public iColorMRLight()
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
                 iconFileName, hlIconFileName);
         SetUpLight();
     }
     
-    public iColorMRLight(String n, int u, int d, LightSpeed ls)
+    public iColorMRLight(String n, int d, int u, LightSpeed ls)
     {
-        super(n, u, d, iconFileName, hlIconFileName, ls);
+        super(n, d, u, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
-    public iColorMRLight(String n, int u, LightSpeed ls)
+    public iColorMRLight(String n, int d, LightSpeed ls)
     {
-        super(n, u, DefaultDMX, iconFileName, hlIconFileName, ls);
+        super(n, d, DefaultUniv, iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
     
     public iColorMRLight(LightSpeed ls)
     {
-        super(DefaultBaseName, DefaultUniv, DefaultDMX,
+        super(DefaultBaseName, DefaultDMX, DefaultUniv,
               iconFileName, hlIconFileName, ls);
         SetUpLight();
     }
