@@ -562,7 +562,7 @@ public class Effect {
    	}
 
    /**
-	   Start building the property panel by adding a Jseperator
+	   Start building the property panel by adding a JSeparator
 	   and the name of the effect.  May be overidden by subclasses if
 	   they want to do something fancier.
 
@@ -596,7 +596,7 @@ public class Effect {
 
 
 	/**
-	   Clean up the property panel by adding a Jseperator
+	   Clean up the property panel by adding a JSeparator
 	   that takes up the rest of the panel.
 	   May be overidden by subclasses if they want to do something fancier.
 
