@@ -564,14 +564,14 @@ public class Light extends JLabel {
             throw new Exception("Error parsing Y position");
         }
         val = new Double(tokens.nval);
-        setRotation(val);
+        setRotation(val.doubleValue());
         
         tokens.nextToken();
         if (tokens.ttype != StreamTokenizer.TT_NUMBER) {
             throw new Exception("Error parsing Y position");
         }
         val = new Double(tokens.nval);
-        setScale(val);
+        setScale(val.doubleValue());
         
         tokens.nextToken();
         if (tokens.ttype != StreamTokenizer.TT_NUMBER) {
