@@ -4,7 +4,6 @@ import com.pelvera.control.lightspeed.LightSpeed;
 
 import java.awt.Graphics;
 
-@SuppressWarnings("serial")
 public class ColorBurst6Light extends Light
 {
     private static final String iconFileName = "Icons/ColorBurst6.gif";

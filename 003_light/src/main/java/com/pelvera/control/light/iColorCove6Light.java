@@ -4,7 +4,6 @@ import com.pelvera.control.lightspeed.LightSpeed;
 
 import java.awt.Graphics;
 
-@SuppressWarnings("serial")
 public class iColorCove6Light extends Light
 {
     private static final String iconFileName = "Icons/Cove6.gif";
