@@ -394,8 +394,8 @@ public class Light extends JLabel {
                 // The stored address is 0-based and shown 1-based: address 0 displays "[1] :
                 // name".
                 addr++;
-                String nom = new StringBuffer("[").append(addr).append("]").append(" : ")
-                    .append(this.getLightName()).toString();
+                String nom = "[" + addr + "]" + " : "
+                    + this.getLightName();
                 setText(nom);
                 // Re-applying the position recomputes the bounds from the preferred size, which
                 // changes with the text.
@@ -477,7 +477,7 @@ public class Light extends JLabel {
             // Uses this light's app. " - copy" is appended until no group of that name exists, so
             // "Spot" may become "Spot - copy - copy".
             while (app.theGroups.findGroup(tmp) != null) {
-                tmp = new StringBuffer(String.valueOf(tmp)).append(" - copy").toString(); 
+                tmp = tmp + " - copy"; 
             }
         }
         
