@@ -67,7 +67,7 @@ class MyLightListener extends MouseInputAdapter {
         // MapMove Tool
 
         if (this.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.HANDDRAG) {
-            // Tools are compared by number: 11 pans the map, 0 selects and moves lights.
+            // HANDDRAG pans the map, POINTER selects and moves lights.
             final Cursor hc = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
             this.app.setCursor(hc);
             ctrlX = e.getX();

@@ -112,7 +112,7 @@ public class MainPanel extends JPanel {
 
         public void keyReleased(KeyEvent e)
         {
-          // Key code 17 is VK_CONTROL. This ends the Ctrl pan and restores the default cursor.
+          // Releasing Ctrl ends the Ctrl pan and restores the default cursor.
           if(e.getKeyCode() == KeyEvent.VK_CONTROL && lightPanel.app.mappingTask.controlPanel.toolPanel.getCurrentTool() == MapControlsPanel.HANDDRAG)
           {
             lightPanel.app.mappingTask.controlPanel.toolPanel.setCurrentTool(MapControlsPanel.POINTER);
